@@ -1,0 +1,42 @@
+package com.valnofen.change.customviews.wheelview;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Wheel adapter showing location names
+ * 
+ */
+public class NumericWheelAdapter implements WheelAdapter {
+	
+	
+	List<Map> map;
+	
+	
+    public NumericWheelAdapter(List<Map> map) {
+    	this.map = map;
+    }
+
+    @Override
+    public String getItem(int index) {
+        // An out-of-range index returns null. A missing "location_name" yields the text "null"
+        // through string concatenation.
+        if (index >= 0 && index < map.size()) {
+        	 String result = "";
+             result += (Object) map.get(index).get("location_name");
+
+             return  result;
+        }
+        return null;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return map.size();
+    }
+
+    @Override
+    public int getMaximumLength() {
+        return map.size();
+    }
+}
