@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -34,7 +33,6 @@ public class ImageLoaderManager {
 			return t;
 		}
 	});
-	private static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>(32);
 	/** The URL each view waits for, so a recycled row does not get an older row's image. */
 	private static final Map<ImageView, String> PENDING = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 
@@ -57,11 +55,6 @@ public class ImageLoaderManager {
 				view.setImageResource(defaultResId);
 			}
 		} else if (url.startsWith("http://") || url.startsWith("https://")) {
-			Bitmap cached = CACHE.get(url);
-			if (cached != null) {
-				view.setImageBitmap(cached);
-				return;
-			}
 			view.setImageResource(defaultResId);
 			PENDING.put(view, url);
 			POOL.execute(new Runnable() {
@@ -69,9 +62,6 @@ public class ImageLoaderManager {
 				@Override
 				public void run() {
 					final Bitmap bitmap = download(url);
-					if (bitmap != null) {
-						CACHE.put(url, bitmap);
-					}
 					mHandler.post(new Runnable() {
 
 						@Override
