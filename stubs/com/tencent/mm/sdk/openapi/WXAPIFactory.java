@@ -16,6 +16,9 @@ public class WXAPIFactory {
 	/** The errCode of the next pay response; only tests change it. */
 	public static int payResult = -1;
 
+	/** The app id last registered with registerApp, for tests to read. */
+	public static String registeredAppId;
+
 	private static final String EXTRA_TYPE = "_wxapi_command_type";
 	private static final String EXTRA_ERRCODE = "_wxapi_baseresp_errcode";
 	private static final String EXTRA_PREPAYID = "_wxapi_payresp_prepayid";
@@ -34,6 +37,7 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean registerApp(String appId) {
+			registeredAppId = appId;
 			return true;
 		}
 

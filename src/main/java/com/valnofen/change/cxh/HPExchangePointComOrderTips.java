@@ -63,7 +63,7 @@ public class HPExchangePointComOrderTips extends Activity implements View.OnClic
 		mTopBarManager = new TopBarManager(view, this);
 		mTopBarManager.setLeftImgBg(R.drawable.nsc_01);
 		mTopBarManager.setRightImgVisibile(View.INVISIBLE);
-		mTopBarManager.setLeftTvOnClickListener(new View.OnClickListener() {
+		mTopBarManager.setLeftImgOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

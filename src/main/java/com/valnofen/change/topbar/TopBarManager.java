@@ -53,10 +53,6 @@ public class TopBarManager {
 		topbar_left_img.setVisibility(visibility);
 	}
 
-	public void setLeftTvOnClickListener(View.OnClickListener listener) {
-		topbar_left_tv.setOnClickListener(listener);
-	}
-
 	/** Sets the right image and shows it. */
 	public void setRightImgBg(int resId) {
 		topbar_right_img.setImageResource(resId);

@@ -167,15 +167,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler ,
 		switch(v.getId()){
 		
 		case R.id.btn_order:
-			// Only i_status 2 opens the order list. In the other states this button does nothing.
+			// Only i_status 2 opens the order list. Every state closes this screen, so Back from
+			// the order list does not return to the payment result.
 			if(i_status == 2){
 				Intent intent = new Intent(mActivity,CXHOrderListActivity.class);
 				intent.putExtra("sel_tab", 4);
 				startActivity(intent);
-				// Finishing this screen means Back from the order list does not return to the
-				// payment result.
-				finish();
 			}
+			finish();
 			break;
 		case R.id.btn_exc:
 			mActivity.finish();
