@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.alipay.android.app.AlixPay;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.android.UnionPay;
 import com.valnofen.change.AppTestBase;
