@@ -52,8 +52,8 @@ public class NewFindPasswordActivity extends Activity implements View.OnClickLis
 	private void initTopBar() {
 		View view = (View) findViewById(R.id.topbar_findpassword);
 		mTopBarManager = new TopBarManager(view, mActivity);
-		mTopBarManager.setLeftImgVisibile(View.GONE);
-		mTopBarManager.setRightImgVisibile(View.VISIBLE);
+		mTopBarManager.setLeftImgVisibile(View.VISIBLE);
+		mTopBarManager.setRightImgVisibile(View.INVISIBLE);
 		mTopBarManager.setChannelText(R.string.findpassword);
 		mTopBarManager.setLeftImgBg(R.drawable.nsc_01);
 		mTopBarManager.setLeftImgOnClickListener(new View.OnClickListener() {

@@ -182,7 +182,7 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 								badge_shopcar_count.setBadgeBackgroundColor(CkxTrans.parseToColor("#ff7c25"));/**角标背景颜色*/
 								badge_shopcar_count.show();
 							}else{
-								badge_shopcar_count.toggle();/**第一次 消失 在 显示*/
+								badge_shopcar_count.hide();/**无数量时隐藏角标*/
 							}
 						}
 					}

@@ -224,7 +224,7 @@ public class NewCXHCenterActivity extends Activity implements View.OnClickListen
 								radar_badge_ppgdfk.setBadgeBackgroundColor(CkxTrans.parseToColor("#ff7c25"));
 								radar_badge_ppgdfk.show();
 							}else{
-								radar_badge_ppgdfk.toggle();
+								radar_badge_ppgdfk.hide();
 							}
 							//待发货
 							String order_brand_unexpress = ""+data_map.get("order_brand_unexpress");
@@ -235,7 +235,7 @@ public class NewCXHCenterActivity extends Activity implements View.OnClickListen
 								radar_badge_ppgdfh.setBadgeBackgroundColor(CkxTrans.parseToColor("#ff7c25"));
 								radar_badge_ppgdfh.show();
 							}else{
-								radar_badge_ppgdfh.toggle();
+								radar_badge_ppgdfh.hide();
 							}
 							//待收货
 							String order_brand_unrecv = ""+data_map.get("order_brand_unrecv");
@@ -248,7 +248,7 @@ public class NewCXHCenterActivity extends Activity implements View.OnClickListen
 								radar_badge_ppgdsh.show();
 								
 							}else{
-								radar_badge_ppgdsh.toggle();
+								radar_badge_ppgdsh.hide();
 							}
 							
 							//待评价
@@ -262,7 +262,7 @@ public class NewCXHCenterActivity extends Activity implements View.OnClickListen
 								radar_badge_ppgdpj.show();
 								
 							}else{
-								radar_badge_ppgdpj.toggle();
+								radar_badge_ppgdpj.hide();
 							}
 							//退款售后
 							String order_brand_back = ""+data_map.get("order_brand_back");
@@ -274,7 +274,7 @@ public class NewCXHCenterActivity extends Activity implements View.OnClickListen
 								radar_badge_ppgtksh.show();
 								
 							}else{
-								radar_badge_ppgtksh.toggle();
+								radar_badge_ppgtksh.hide();
 							}
 						}
 						
