@@ -644,6 +644,17 @@ public class CXHFinalShopCarListActivity extends Activity implements
 									}
 								}
 								HPShopCarAdapter.this.notifyDataSetChanged();
+								// 重新计算选中商品的总金额
+								double d_price = 0;
+								for (int i = 0; i < s_list.size(); i++) {
+									List<Map> mlist = CkxTrans.getList(CkxTrans.getMap(s_list.get(i).get("goods_list") + "").get("list") + "");
+									for (int j = 0; j < mlist.size(); j++) {
+										if ((Boolean) ((Map) ACApplication.cxhd_isCheckedList.get(i).get(j + "")).get(mlist.get(j).get("goods_id") + "")) {
+											d_price += Integer.valueOf(((Map) ACApplication.cxhd_numList.get(i).get(j)).get("number") + "") * Double.valueOf(mlist.get(j).get("goods_price") + "");
+										}
+									}
+								}
+								totalMoney.setText(Html.fromHtml("总金额 <small>¥</small><big>" + CkxTrans.dtostr(d_price) + "</big>"));
 							}
 						}
 					});
@@ -891,15 +902,18 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					Log.i("CartDebug", "sel_pos=" + sel_pos);
 					int num = Integer
 							.valueOf((String) list.get(position2).get("goods_number"));
-					// The count changes locally only. The row map and cxhd_numList are both
-					// updated so that the total and the counts sent on leaving agree. Nothing is
-					// sent to the server here.
+					// The count changes locally only. The row map, its copy in s_list and
+					// cxhd_numList are all updated so that the total and the counts sent on
+					// leaving agree. Nothing is sent to the server here.
 					num = ++num;
 					subtra.setText(num + "");
 
 					Map map = list.get(position2);
 					map.put("goods_number", num + "");
 					list.set(position2, map);
+					Map gmap = CkxTrans.getMap(s_list.get(sel_pos).get("goods_list") + "");
+					gmap.put("list", list);
+					s_list.get(sel_pos).put("goods_list", CkxTrans.MapToJsonStr(gmap));
 
 					Map tmap = ACApplication.cxhd_numList.get(sel_pos);
 					Map smap = (Map) tmap.get(position2);
@@ -964,6 +978,9 @@ public class CXHFinalShopCarListActivity extends Activity implements
 						Map map = list.get(position2);
 						map.put("goods_number", num + "");
 						list.set(position2, map);
+						Map gmap = CkxTrans.getMap(s_list.get(sel_pos).get("goods_list") + "");
+						gmap.put("list", list);
+						s_list.get(sel_pos).put("goods_list", CkxTrans.MapToJsonStr(gmap));
 
 						Map tmap = ACApplication.cxhd_numList.get(sel_pos);
 						Map smap = (Map) tmap.get(position2);
@@ -1182,10 +1199,19 @@ public class CXHFinalShopCarListActivity extends Activity implements
 																	.dtostr(d_price)
 															+ "</big>"));
 								}
-								// Removing the row shifts the later rows of this seller up by one.
+								// Removing the row shifts the later rows of this seller up by one,
+								// and their numbers and checks move with them.
 								// The shortened list is written back into s_list as a JSON string,
 								// because goods_list is stored as text and reparsed on every read.
 								list.remove(position);
+								Map nmap = ACApplication.cxhd_numList.get(sel_pos);
+								Map cmap = ACApplication.cxhd_isCheckedList.get(sel_pos);
+								for (int k = position; k < list.size(); k++) {
+									nmap.put(k, nmap.get(k + 1));
+									cmap.put(k + "", cmap.get((k + 1) + ""));
+								}
+								nmap.remove(list.size());
+								cmap.remove(list.size() + "");
 								Map goods_list_map = CkxTrans.getMap(s_list.get(
 										sel_pos).get("goods_list")
 										+ "");

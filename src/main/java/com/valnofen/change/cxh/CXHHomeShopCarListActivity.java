@@ -798,10 +798,13 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 					num++;
 					subtra.setText(num+"");//显示调整后的数量
 					Map map = list.get(position2);
-					// Quantity is written to both the dealer's goods list and cxhd_numList. Totals
-					// and the strings sent to the server read only cxhd_numList.
+					// Quantity is written to the dealer's goods list, its copy in s_list and
+					// cxhd_numList. Totals and the strings sent to the server read cxhd_numList.
 					map.put("goods_number",num+"");
 					list.set(position2, map);
+					Map gmap = CkxTrans.getMap(""+s_list.get(sel_pos).get("goods_list"));
+					gmap.put("list", list);
+					s_list.get(sel_pos).put("goods_list", CkxTrans.MapToJsonStr(gmap));
 					
 					Map tmap = ACApplication.cxhd_numList.get(sel_pos);
 					Map smap = (Map)tmap.get(position2);
@@ -850,6 +853,9 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 						Map map = list.get(position2);
 						map.put("goods_number",num+"");
 						list.set(position2, map);
+						Map gmap = CkxTrans.getMap(""+s_list.get(sel_pos).get("goods_list"));
+						gmap.put("list", list);
+						s_list.get(sel_pos).put("goods_list", CkxTrans.MapToJsonStr(gmap));
 						
 						Map tmap = ACApplication.cxhd_numList.get(sel_pos);
 						Map smap = (Map)tmap.get(position2);
@@ -1022,10 +1028,18 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 									if (d_price!=0) {
 										totalMoney.setText(Html.fromHtml("总金额 <small>¥</small><big>" + CkxTrans.dtostr(d_price) + "</big>"));
 									}
-									// This removal shifts later goods indices, while cxhd_numList
-									// and cxhd_isCheckedList for this dealer keep their old index
-									// keys.
+									// This removal shifts later goods indices, and this dealer's
+									// entries in cxhd_numList and cxhd_isCheckedList move down with
+									// them.
 									list.remove(position);
+									Map nmap = ACApplication.cxhd_numList.get(sel_pos);
+									Map cmap = ACApplication.cxhd_isCheckedList.get(sel_pos);
+									for (int k = position; k < list.size(); k++) {
+										nmap.put(k, nmap.get(k + 1));
+										cmap.put(k + "", cmap.get((k + 1) + ""));
+									}
+									nmap.remove(list.size());
+									cmap.remove(list.size() + "");
 									Map goods_list_map = CkxTrans.getMap(""+s_list.get(sel_pos).get("goods_list"));
 									goods_list_map.put("list", list);
 									// Goods lists are stored in s_list as JSON text and re-parsed

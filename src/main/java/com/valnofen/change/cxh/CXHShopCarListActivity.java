@@ -706,6 +706,17 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 							}
 						}
                         notifyDataSetChanged();	
+						// 重新计算选中商品的总金额
+						double d_price = 0;
+						for (int i = 0; i < s_list.size(); i++) {
+							List<Map> mlist = CkxTrans.getList("" + CkxTrans.getMap("" + s_list.get(i).get("goods_list")).get("list"));
+							for (int j = 0; j < mlist.size(); j++) {
+								if ((Boolean) ((Map) ACApplication.cxhd_isCheckedList.get(i).get(j + "")).get(mlist.get(j).get("goods_id") + "")) {
+									d_price += Integer.valueOf(((Map) ACApplication.cxhd_numList.get(i).get(j)).get("number") + "") * Double.valueOf(mlist.get(j).get("goods_price") + "");
+								}
+							}
+						}
+						totalMoney.setText(Html.fromHtml("总金额 <small>\u00A5</small><big>" + CkxTrans.dtostr(d_price) + "</big>"));
 	                }
 				}
 			});
@@ -994,9 +1005,12 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 					Map map = list.get(position2);
 					map.put("goods_number",strnum+"");
 					list.set(position2, map);
+					Map gmap = CkxTrans.getMap("" + s_list.get(sel_pos).get("goods_list"));
+					gmap.put("list", list);
+					s_list.get(sel_pos).put("goods_list", CkxTrans.MapToJsonStr(gmap));
 					
-					// Mirrors the new quantity into cxhd_numList, which is what the back button
-					// and order submit send to the server. Nothing is uploaded here.
+					// Mirrors the new quantity into s_list (above) and cxhd_numList, which is what
+					// the back button and order submit send to the server. Nothing is uploaded here.
 					Map tmap = ACApplication.cxhd_numList.get(sel_pos);
 					
 					Map smap = (Map) tmap.get(position2);
@@ -1070,6 +1084,9 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 						Map map = list.get(position2);
 						map.put("goods_number",strnum+"");
 						list.set(position2, map);
+						Map gmap = CkxTrans.getMap("" + s_list.get(sel_pos).get("goods_list"));
+						gmap.put("list", list);
+						s_list.get(sel_pos).put("goods_list", CkxTrans.MapToJsonStr(gmap));
 						Map tmap = ACApplication.cxhd_numList.get(sel_pos);
 						
 						Map smap = (Map) tmap.get(position2);
@@ -1299,6 +1316,15 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 													+ "</big>"));
 								}
 								list.remove(position);
+								// The later rows' numbers and checks move down with them.
+								Map nmap = ACApplication.cxhd_numList.get(sel_pos);
+								Map cmap = ACApplication.cxhd_isCheckedList.get(sel_pos);
+								for (int k = position; k < list.size(); k++) {
+									nmap.put(k, nmap.get(k + 1));
+									cmap.put(k + "", cmap.get((k + 1) + ""));
+								}
+								nmap.remove(list.size());
+								cmap.remove(list.size() + "");
 								Map goods_list_map = CkxTrans.getMap("" + s_list.get(sel_pos).get("goods_list"));
 								goods_list_map.put("list", list);
 								// s_list stores goods_list as a JSON string, so the edited map is
