@@ -44,7 +44,7 @@ public class MallServer {
 	/** Flat category list: cat_id, cat_name, parent_id ("0" = top), img. */
 	public final List<Map<String, Object>> categories = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> dealers = new ArrayList<Map<String, Object>>();
-	/** Goods with goods_number (stock), sales, is_promote, add_time, allow_show, attr_list. */
+	/** Goods with goods_number (stock), sales, is_promote, add_time, allow_show, attr_list, exchange_integral (points, optional). */
 	public final List<Map<String, Object>> goods = new ArrayList<Map<String, Object>>();
 	/** pic_scroll, pic_middle, pic_bottom: lists of ads. */
 	public final Map<String, Object> ads = new LinkedHashMap<String, Object>();
@@ -594,7 +594,7 @@ public class MallServer {
 			}
 			list(asMap(group.get("goods_list")).get("list")).add(obj("rec_id", r.get("rec_id"), "goods_id", r.get("goods_id"),
 					"goods_number", r.get("goods_number"), "goods_price", r.get("goods_price"), "goods_name", g.get("goods_name"),
-					"goods_attr", r.get("goods_attr"), "img", g.get("img"), "exchange_integral", "0"));
+					"goods_attr", r.get("goods_attr"), "img", g.get("img"), "exchange_integral", points(g)));
 			total += num(r.get("goods_price")) * toInt(r.get("goods_number"), 0);
 		}
 		return ok(obj("dealer_list", obj("list", new ArrayList<Object>(byDealer.values())), "total", money(total)));
@@ -778,18 +778,19 @@ public class MallServer {
 				return fail("nostock");
 			}
 		}
-		double amount = 0;
+		double amount = 0, integral = 0;
 		List<Object> orderGoods = new ArrayList<Object>();
 		List<Object> replyGoods = new ArrayList<Object>();
 		for (Map<String, Object> r : rows) {
 			Map<String, Object> g = goods(str(r.get("goods_id")));
 			int n = toInt(r.get("goods_number"), 0);
 			amount += num(r.get("goods_price")) * n;
+			integral += num(points(g)) * n;
 			orderGoods.add(obj("rec_id", "" + nextOrderGoodsId++, "goods_id", g.get("goods_id"), "goods_name", g.get("goods_name"),
 					"goods_attr", r.get("goods_attr"), "goods_number", "" + n, "goods_price", r.get("goods_price"),
 					"goods_img", g.get("img"), "cat_id", g.get("cat_id"), "commented", "0"));
 			replyGoods.add(obj("goods_id", g.get("goods_id"), "goods_name", g.get("goods_name"), "goods_attr", r.get("goods_attr"),
-					"goods_number", "" + n, "goods_price", r.get("goods_price"), "img", g.get("img"), "exchange_integral", "0"));
+					"goods_number", "" + n, "goods_price", r.get("goods_price"), "img", g.get("img"), "exchange_integral", points(g)));
 			g.put("goods_number", "" + (toInt(g.get("goods_number"), 0) - n));
 			g.put("sales", "" + (toInt(g.get("sales"), 0) + n));
 		}
@@ -807,9 +808,14 @@ public class MallServer {
 				"express_content", new ArrayList<Object>(), "goods", orderGoods);
 		orders.add(o);
 		return ok(obj("order_id", id, "order_sn", sn, "shipping_fee", o.get("shipping_fee"), "order_amount_total",
-				o.get("order_amount"), "order_integral_total", "0", "postscript", o.get("postscript"),
+				o.get("order_amount"), "order_integral_total", money(integral), "postscript", o.get("postscript"),
 				"province", o.get("province"), "city", o.get("city"), "district", o.get("district"), "address", address,
 				"consignee", consignee, "tel", o.get("tel"), "order_goods_list", replyGoods));
+	}
+
+	/** A goods' points (exchange_integral, which a goods may carry), "0" when it has none. */
+	private static String points(Map<String, Object> g) {
+		return isEmpty(g.get("exchange_integral")) ? "0" : str(g.get("exchange_integral"));
 	}
 
 	/** sel_tab 0 all, 1 unpaid, 2 shipped, 3 received with goods to review, 4 paid, 5 return applied. */

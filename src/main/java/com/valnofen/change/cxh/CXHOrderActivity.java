@@ -251,9 +251,13 @@ public class CXHOrderActivity extends Activity implements OnClickListener,Serial
 						mposition=position;
 
 						data_list = CkxTrans.getList("" + result_map.get("data"));
-						// An empty list hides the name and phone and shows a prompt. onClick then
-						// refuses to go on while data_list is empty.
+						// An empty list hides the name and phone and shows a prompt; an address
+						// shows them again. onClick refuses to go on while data_list is empty.
 						if(data_list.size()>0) {
+							userIcon.setVisibility(View.VISIBLE);
+							phoneIcon.setVisibility(View.VISIBLE);
+							userName.setVisibility(View.VISIBLE);
+							userPhone.setVisibility(View.VISIBLE);
 							userName.setText("" + data_list.get(position).get("recv_name"));
 							userPhone.setText("" + data_list.get(position).get("tel"));
 							String province = "" + data_list.get(position).get("province");
