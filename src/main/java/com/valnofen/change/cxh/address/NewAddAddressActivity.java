@@ -109,10 +109,12 @@ public class NewAddAddressActivity extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.tv_select_province:
 		case R.id.collect_rela_select_pro:
 			Intent intent = new Intent(mActivity, SelectProCollectAddress.class);
 			startActivityForResult(intent, 1);
 			break;
+		case R.id.tv_select_city:
 		case R.id.collect_rela_select_city:
 			if (CkxTrans.isNull(tv_select_province.getText().toString())) {
 				Toast.makeText(mActivity, "请选择省", Toast.LENGTH_SHORT).show();
