@@ -140,8 +140,8 @@ public class CXHOrderActivity extends Activity implements OnClickListener,Serial
 								for(int j=0;j<mxxlist.size();j++){
 									// goods_ids is a comma-joined id string (the single-item path
 									// builds it as the id plus a trailing comma), and an item is
-									// kept when the string contains its goods_id as a substring.
-									if(goods_ids.contains(mxxlist.get(j).get("goods_id")+"")){
+									// kept when its goods_id is one of them.
+									if((","+goods_ids).contains(","+mxxlist.get(j).get("goods_id")+",")){
 										mlist.add(mxxlist.get(j));
 									}else{
 										continue;

@@ -77,6 +77,15 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
+	public void onlyTheChosenGoodsAreListed() throws Exception {
+		login();
+		add("1", "1", "");
+		add("11", "1", "");
+		CXHOrderActivity order = start(CXHOrderActivity.class, new Intent().putExtra("goods_ids", "11,"));
+		assertFalse(texts(order.getWindow().getDecorView()).contains("云南野生核桃 500g"));
+	}
+
+	@Test
 	public void orderFromCartIsConfirmedAndLeavesTheCart() throws Exception {
 		login();
 		add("1", "1", "");
