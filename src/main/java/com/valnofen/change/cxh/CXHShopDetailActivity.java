@@ -50,6 +50,9 @@ public class CXHShopDetailActivity extends Activity implements View.OnClickListe
 		back = (LinearLayout) findViewById(R.id.back);
 		back.setOnClickListener(this);
 		share = (ImageView) findViewById(R.id.share);
+		findViewById(R.id.all_goods_layout).setOnClickListener(this);
+		findViewById(R.id.new_goods_layout).setOnClickListener(this);
+		findViewById(R.id.cu_goods_layout).setOnClickListener(this);
 		
 		shop_icon = (ImageView) findViewById(R.id.shop_icon);
 		shop_name = (TextView) findViewById(R.id.shop_name);
