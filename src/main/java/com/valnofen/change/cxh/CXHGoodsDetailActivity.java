@@ -643,7 +643,7 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 		if(attrList!=null&&attrList.size()>0){
 			for (int i = 0; i < attrList.size(); i++) {
 				int gropid=Integer.valueOf(i);
-				RadioGroup mGroup=(RadioGroup)findViewById(gropid);
+				RadioGroup mGroup=(RadioGroup)view_sp.findViewById(gropid);
 				int btnid=mGroup.getCheckedRadioButtonId();
 				Log.i("GoodsDetail", "btnid"+btnid);
 				if(btnid>0){
@@ -872,7 +872,7 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 												float f0=Float.valueOf(goods_price);
 												float temp=0f;
 												for(int f=0;f<attrList.size();f++){
-													RadioGroup rg=(RadioGroup)findViewById(f);
+													RadioGroup rg=(RadioGroup)view_sp.findViewById(f);
 													System.out.println(rg.getCheckedRadioButtonId());
 													List<Map> temp_list=CkxTrans.getList(""+attrList.get(f).get("attr_value"));
 													for(int d=0;d<temp_list.size();d++){
@@ -888,7 +888,7 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 												}
 													f0+=temp;
 												for(int i =0;i<sizeList.size();i++){
-													RadioButton rb=(RadioButton)findViewById(Integer.valueOf(sizeList.get(i).get("goods_attr_id")+""));
+													RadioButton rb=(RadioButton)view_sp.findViewById(Integer.valueOf(sizeList.get(i).get("goods_attr_id")+""));
 													if(Integer.valueOf(""+sizeList.get(i).get("goods_attr_id"))==radioButtonId){
 														rb.setChecked(true);
 													}else{
@@ -930,6 +930,7 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 										e1.printStackTrace();
 									}
 									if(d_goods_price!=0f){
+										good_pirce=f;
 										goodsPrice.setText(Html.fromHtml("<font color='#ff6600'><small>¥</small><big>"+f+"</big></font>"));
 									}
 								}else{
