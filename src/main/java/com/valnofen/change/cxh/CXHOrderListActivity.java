@@ -331,6 +331,7 @@ public class CXHOrderListActivity extends Activity implements
 
 							temp_list.addAll(order_list);
 							mPage++;
+							layout_null.setVisibility(View.GONE);
 							// Passes this page's row count to the footer helper, which was created
 							// with 15 in paddingData.
 							hxUtility.padingListViewData(order_list.size());

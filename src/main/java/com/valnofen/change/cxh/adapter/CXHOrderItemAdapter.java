@@ -118,7 +118,8 @@ public class CXHOrderItemAdapter extends BaseAdapter {
 		}
 		
 		// The verification code is shown only for local goods that have pay_status 2 and
-		// order_status 1. Rows matching no branch leave orderinfo_id unchanged.
+		// order_status 1. Rows matching no branch leave orderinfo_id empty.
+		holder.orderinfo_id.setText("");
 		if("local".equals(goods_source)){
 			if(!CkxTrans.isNull(code) && pay_status==2.0&&order_status==1.0){
 				holder.orderinfo_id.setText("验证码："+code);
@@ -145,8 +146,9 @@ public class CXHOrderItemAdapter extends BaseAdapter {
 			}
 		}else{
 			holder.orderinfo_status.setTextColor(CkxTrans.parseToColor("#333333"));
-			// A zero or unparseable price leaves the status text unchanged. A price of 12.5 with
+			// A zero or unparseable price leaves the status text empty. A price of 12.5 with
 			// goods_number 2 renders "¥12.5", a line break, then "X2", and 12 renders as "12.0".
+			holder.orderinfo_status.setText("");
 			if (goods_price != 0) {
 				holder.orderinfo_status.setText(Html.fromHtml("<font color='#ff6600'><small>¥</small><big>"
 						+ goods_price

@@ -208,6 +208,7 @@ public class CXHOrderListAdapter extends BaseAdapter {
 			
 		}
 		
+		holder.tv_myorders_status1.setVisibility(View.GONE);
 		if(d_pay_status == 2){ // 已支付状态
 			
 			if(order_status != 4){// 非退货状态
@@ -231,7 +232,7 @@ public class CXHOrderListAdapter extends BaseAdapter {
 				if(order_status != 4){// 非退货状态
 					
 					// shipping_confirm_time 0 means receipt is not confirmed. status1 is only
-					// touched for paid, non-returned orders when mysel is 1.
+					// shown for paid, non-returned orders when mysel is 1.
 					if(d_shipping_confirm_time==0){
 						holder.tv_myorders_status1.setVisibility(View.GONE);
 					}else{

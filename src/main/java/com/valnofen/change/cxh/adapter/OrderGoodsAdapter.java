@@ -122,6 +122,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
                 intent.putExtra("goods_img", map.getGoodsImg());
                 intent.putExtra("goods_name", map.getGoodsName());
                 intent.putExtra("goods_type", "1");
+                intent.putExtra("order_id", map.getOrder_id());
                 context.startActivity(intent);
             }
         });
