@@ -620,6 +620,7 @@ public class MyOrderPLNewActivity extends Activity implements View.OnClickListen
 			dos.writeBytes(end);
 			dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			dos.flush();
+			dos.close();
 
 			InputStream is = httpURLConnection.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is, "utf-8");
@@ -643,7 +644,6 @@ public class MyOrderPLNewActivity extends Activity implements View.OnClickListen
 				handler.sendEmptyMessage(2);
 			}
 
-			dos.close();
 			is.close();
 			httpURLConnection.disconnect();
 		} catch (Exception e) {
