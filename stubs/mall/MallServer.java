@@ -66,7 +66,8 @@ public class MallServer {
 	 * Orders in the server's own form: order_id, order_sn, aigo_id, state (unpaid, paid, shipped,
 	 * received, returned), pay_id, add_time, consignee, tel, province, city, district (names),
 	 * address, postscript, goods_amount, shipping_fee, order_amount, shipping_confirm_time,
-	 * return_reason, express_no, express_name, express_content, goods (rows with commented "0"/"1").
+	 * return_reason, to_account, return_info, express_no, express_name, express_content, goods (rows
+	 * with commented "0"/"1").
 	 */
 	public final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
 	/** Uploaded pictures by name, served at pic/<name>. */
@@ -303,8 +304,8 @@ public class MallServer {
 		case "new_cxh_order_list": return orderList(u, toInt(p.get("sel_tab"), 0), toInt(p.get("page"), 1));
 		case "new_cxh_order_del": return orderDel(u, p.get("order_id"));
 		case "new_cxh_shipping_confirm": return shippingConfirm(u, p.get("order_id"));
-		case "new_cxh_order_return_apply": return returnApply(u, p.get("order_id"), str(p.get("how_surplus")));
-		case "newMyOrderReturnApply": return returnApply(u, p.get("order_id"), str(p.get("reason")));
+		case "new_cxh_order_return_apply": return returnApply(u, p, str(p.get("how_surplus")));
+		case "newMyOrderReturnApply": return returnApply(u, p, str(p.get("reason")));
 		case "newGoodsCommentsubmit": return commentSubmit(u, p);
 		case "newGoodsCommentpicupload": return uploadAddress(str(u.get("aigo_id")));
 		case "aigoPay_new": return pay(u, p.get("order_id"), "aigo_money", "noaigomoney", "1");
@@ -911,13 +912,15 @@ public class MallServer {
 		return ok("");
 	}
 
-	private Map<String, Object> returnApply(Map<String, Object> u, String orderId, String reason) {
-		Map<String, Object> o = userOrder(u, orderId);
+	private Map<String, Object> returnApply(Map<String, Object> u, Map<String, String> p, String reason) {
+		Map<String, Object> o = userOrder(u, p.get("order_id"));
 		if (o == null || !("paid".equals(o.get("state")) || "shipped".equals(o.get("state")))) {
 			return fail("noreturn");
 		}
 		o.put("state", "returned");
 		o.put("return_reason", reason);
+		o.put("to_account", str(p.get("to_account")));
+		o.put("return_info", str(p.get("return_info")));
 		return ok("");
 	}
 
@@ -936,15 +939,11 @@ public class MallServer {
 		comments.add(obj("comment_id", "" + nextCommentId++, "goods_id", goodsId, "aigo_id", u.get("aigo_id"),
 				"user_name", u.get("user_name"), "icon", u.get("icon"), "content", str(p.get("content")), "rplcontent", "",
 				"stars", grade > 0 ? "5" : grade == 0 ? "3" : "1", "add_time", now(), "pic_data", pics));
-		// Marks the goods reviewed in the named order, or else in the user's first order that still awaits it.
+		// Marks the goods reviewed in the named order.
 		Map<String, Object> o = userOrder(u, p.get("order_id"));
-		List<Map<String, Object>> candidates = o != null ? Arrays.asList(o) : orders(str(u.get("aigo_id")));
-		for (Map<String, Object> c : candidates) {
-			for (Map<String, Object> g : maps(c.get("goods"))) {
-				if (goodsId.equals(g.get("goods_id")) && (o != null || !"1".equals(g.get("commented")))) {
-					g.put("commented", "1");
-					return ok("");
-				}
+		for (Map<String, Object> g : maps(o == null ? null : o.get("goods"))) {
+			if (goodsId.equals(g.get("goods_id"))) {
+				g.put("commented", "1");
 			}
 		}
 		return ok("");
