@@ -98,9 +98,7 @@ public class NewLoginActivity extends Activity implements View.OnClickListener {
 							UserInfoContext.setUserInfoForm(mActivity, UserInfoContext.ICON, "" + data_map.get("icon"));
 							finish();
 						} else {
-							String msg = "" + map.get("msg");
-							Toast.makeText(mActivity, CkxTrans.isNull(msg) ? "账号或密码错误" : msg,
-									Toast.LENGTH_SHORT).show();
+							Toast.makeText(mActivity, "账号或密码错误", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						CkxTrans.systemErr(mActivity);

@@ -42,6 +42,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		activity = login("13800138000", "654321");
 		assertFalse(activity.isFinishing());
+		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("", UserInfoContext.getAigo_ID(activity));
 	}
 }

@@ -103,7 +103,7 @@ public class CXHGoodsListActivity extends Activity implements CXHKindListAdapter
 			public String execute() throws Exception {
 				return CxhService.getInstance().new_cxh_goods_list(
 						UserInfoContext.getAigo_ID(mActivity), cat_id, keyword,
-						dealer_id, sort, "1");
+						dealer_id, sort);
 			}
 		}, new HttpUtil.UiTask<String>() {
 			@Override
@@ -167,7 +167,7 @@ public class CXHGoodsListActivity extends Activity implements CXHKindListAdapter
 						} else if ("systemError".equals("" + map.get("msg"))) {
 							CkxTrans.systemErr(mActivity);
 						} else {
-							Toast.makeText(mActivity, "" + map.get("msg"), Toast.LENGTH_SHORT).show();
+							Toast.makeText(mActivity, "请检查商品信息", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Toast.makeText(mActivity, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();

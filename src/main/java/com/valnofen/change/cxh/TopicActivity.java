@@ -1,6 +1,7 @@
 package com.valnofen.change.cxh;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -94,7 +95,9 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 									.setItemOnclick(new HomeAigoRecomListAdapter.ItemOnClickAigoRecomListener() {
 										@Override
 										public void ItemOnClick(int status) {
-
+											Intent intent = new Intent(mActivity, CXHGoodsDetailActivity.class);
+											intent.putExtra("goods_id", "" + mapData.get(status).get("goods_id"));
+											startActivity(intent);
 										}
 									});
 						}

@@ -16,7 +16,9 @@ import com.valnofen.change.AppTestBase;
 import com.valnofen.change.NewLoginActivity;
 import com.valnofen.change.R;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -66,9 +68,14 @@ public class BrowseTest extends AppTestBase {
 	public void goodsListRowsOpenTheDetailAndAddToTheCart() throws Exception {
 		Intent byDealer = new Intent();
 		byDealer.putExtra("dealer_id", "3");
+		for (int i = 0; i < 14; i++) {
+			Map<String, Object> more = new HashMap<String, Object>(server.goods.get(5));
+			more.put("goods_id", "" + (100 + i));
+			server.goods.add(more);
+		}
 		CXHGoodsListActivity a = start(CXHGoodsListActivity.class, byDealer);
 		ListView lv = (ListView) a.findViewById(R.id.lv_goods_list);
-		assertEquals(4, lv.getAdapter().getCount());
+		assertEquals(18, lv.getAdapter().getCount());
 		assertTrue(texts(lv).contains("法式碎花连衣裙") && !texts(lv).contains("核桃"));
 
 		clickItem(lv, 2);
@@ -117,7 +124,7 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
-	public void topicShowsHeaderTitleAndGoods() throws Exception {
+	public void topicShowsHeaderTitleAndGoodsThatOpenTheirDetail() throws Exception {
 		Intent toTopic = new Intent();
 		toTopic.putExtra("ad_id", "5");
 		TopicActivity a = start(TopicActivity.class, toTopic);
@@ -127,5 +134,10 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("春季焕新专题", ((TextView) a.findViewById(R.id.topbar_title)).getText().toString());
 		assertEquals(((List<?>) server.topics.get(0).get("goods_ids")).size(), lv.getCount() - 1);
 		assertTrue(texts(lv.getChildAt(1)).contains("纯棉圆领T恤"));
+
+		lv.getChildAt(1).findViewById(R.id.recom_item_info_layout).performClick();
+		Intent detail = nextStarted(a);
+		assertOpens(CXHGoodsDetailActivity.class, detail);
+		assertEquals("" + ((List<?>) server.topics.get(0).get("goods_ids")).get(0), detail.getStringExtra("goods_id"));
 	}
 }

@@ -92,8 +92,8 @@ public class CxhService {
 	}
 
 	/** 商品列表 */
-	public String new_cxh_goods_list(String aigo_id, String cat_id, String keyword, String dealer_id, String sort, String page) throws Exception {
-		return post("new_cxh_goods_list", form("aigo_id", aigo_id, "cat_id", cat_id, "keyword", keyword, "dealer_id", dealer_id, "sort", sort, "page", page));
+	public String new_cxh_goods_list(String aigo_id, String cat_id, String keyword, String dealer_id, String sort) throws Exception {
+		return post("new_cxh_goods_list", form("aigo_id", aigo_id, "cat_id", cat_id, "keyword", keyword, "dealer_id", dealer_id, "sort", sort));
 	}
 
 	/** 商品详情 */
