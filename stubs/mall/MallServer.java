@@ -80,8 +80,6 @@ public class MallServer {
 	public final Map<String, Long> smsSentAt = new HashMap<String, Long>();
 	/** Phones whose last authCode matched; resetPsw uses this up. */
 	public final Set<String> verifiedPhones = new HashSet<String>();
-	/** Last voice code per aigo_id (getAigoMVoiCode). */
-	public final Map<String, String> voiceCodes = new HashMap<String, String>();
 
 	private static final Set<String> USER_CALLS = new HashSet<String>(Arrays.asList("newUserPasswordUpdate",
 			"newMyShow", "new_cxh_my_cxh", "new_cxh_account_log", "getUserInfo", "initChinaGoodsCollect",
@@ -129,10 +127,6 @@ public class MallServer {
 
 	public synchronized String lastSmsCode(String phone) {
 		return smsCodes.get(phone);
-	}
-
-	public synchronized String lastVoiceCode(String aigo_id) {
-		return voiceCodes.get(aigo_id);
 	}
 
 	/** The user whose account or mobile is the given one, or null. */
@@ -470,7 +464,7 @@ public class MallServer {
 			found.sort((a, b) -> str(b.get("add_time")).compareTo(str(a.get("add_time"))));
 		}
 		List<Object> list = new ArrayList<Object>();
-		for (Map<String, Object> g : page(found, toInt(p.get("page"), 1))) {
+		for (Map<String, Object> g : found) {
 			list.add(obj("goods_id", g.get("goods_id"), "goods_name", g.get("goods_name"), "goods_price", g.get("goods_price"),
 					"market_price", g.get("market_price"), "sales", g.get("sales"), "img", g.get("img")));
 		}
@@ -572,7 +566,7 @@ public class MallServer {
 			Map<String, Object> g = find(goods, "goods_id", str(id));
 			if (g != null) {
 				list.add(obj("goods_id", g.get("goods_id"), "goods_name", g.get("goods_name"), "goods_price", g.get("goods_price"),
-						"exchange_integral", "0", "shows", "¥" + g.get("goods_price"), "img", g.get("img")));
+						"exchange_integral", points(g), "shows", "¥" + g.get("goods_price"), "img", g.get("img")));
 			}
 		}
 		return ok(obj("img_logo", t.get("img_logo"), "ad_name", t.get("ad_name"), "list", list));
@@ -857,7 +851,7 @@ public class MallServer {
 	}
 
 	/** An order as the screens read it; the statuses follow from state. */
-	private static Map<String, Object> orderJson(Map<String, Object> o) {
+	private Map<String, Object> orderJson(Map<String, Object> o) {
 		String st = str(o.get("state"));
 		boolean express = !isEmpty(o.get("express_no"));
 		String orderStatus = "unpaid".equals(st) ? "0" : "returned".equals(st) ? "4" : "1";
@@ -867,12 +861,13 @@ public class MallServer {
 				: "received".equals(st) ? "确认收货" : "returned".equals(st) ? "退货" : "取消";
 		List<Object> goodsData = new ArrayList<Object>();
 		for (Map<String, Object> g : maps(o.get("goods"))) {
+			String points = points(goods(str(g.get("goods_id"))));
 			goodsData.add(obj("goods_id", g.get("goods_id"), "goods_name", g.get("goods_name"), "goods_number", g.get("goods_number"),
 					"goods_price", g.get("goods_price"), "goods_img", g.get("goods_img"), "goods_source", "local", "code", "",
 					"pay_status", payStatus, "order_status", orderStatus, "state", "0", "order_amount", o.get("order_amount"),
 					"shipping_fee", o.get("shipping_fee"), "express_no", express ? o.get("express_no") : null,
 					"express_name", express ? o.get("express_name") : null, "express_content", express ? o.get("express_content") : null,
-					"integral", "0", "exchange_integral", "0",
+					"integral", points, "exchange_integral", points,
 					"allow_comment", "received".equals(st) && !"1".equals(g.get("commented")) ? "yes" : "no",
 					"rec_id", g.get("rec_id"), "cat_id", g.get("cat_id"), "linkto", ""));
 		}
@@ -1041,7 +1036,6 @@ public class MallServer {
 
 	private Map<String, Object> voiceCode(Map<String, Object> u) {
 		String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
-		voiceCodes.put(str(u.get("aigo_id")), code);
 		System.out.println("Voice code for " + u.get("mobile") + ": " + code);
 		return ok("");
 	}

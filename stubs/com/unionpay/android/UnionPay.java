@@ -11,11 +11,9 @@ public class UnionPay {
 	/** Whether the next payments succeed; only tests change it. */
 	public static boolean succeed = false;
 
-	private Activity mActivity;
 	private IUnionResult mResult;
 
 	public UnionPay(Activity activity) {
-		mActivity = activity;
 	}
 
 	public void setResult(IUnionResult result) {

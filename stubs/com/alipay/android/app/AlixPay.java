@@ -16,10 +16,7 @@ public class AlixPay {
 		void payFailed();
 	}
 
-	private Activity mActivity;
-
 	public AlixPay(Activity activity) {
-		mActivity = activity;
 	}
 
 	public void pay(String subject, String body, String price, String orderId, AlixPayResultListener listener) {

@@ -93,6 +93,11 @@ public abstract class AppTestBase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** The main screen's bottom bar tab: 0 home, 1 categories, 2 cart, 3 me. */
+	protected static View tab(Activity main, int index) {
+		return ((ViewGroup) main.findViewById(R.id.main_bottombar)).getChildAt(index);
+	}
+
 	/** Every text shown under a view, for assertions and the start command's print-out. */
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();

@@ -56,11 +56,11 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void aTabTappedLoggedOutOpensTheLoginAndStaysHome() {
 		MainActivity main = start(MainActivity.class, new Intent());
-		main.findViewById(R.id.tab_me).performClick();
+		tab(main, 3).performClick();
 		settle();
 		assertEquals(NewLoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 		assertEquals("0", main.getLocalActivityManager().getCurrentId());
-		assertTrue(main.findViewById(R.id.tab_home).isSelected());
+		assertTrue(tab(main, 0).isSelected());
 	}
 
 	@Test
@@ -69,13 +69,13 @@ public class MainScreenTest extends AppTestBase {
 		Map user = server.user("13800138000");
 		CxhService.getInstance().new_cxh_cart_add("" + user.get("aigo_id"), "" + user.get("session_id"), "1", "2", "");
 		MainActivity main = start(MainActivity.class, new Intent());
-		main.findViewById(R.id.tab_cart).performClick();
+		tab(main, 2).performClick();
 		settle();
 		assertEquals("2", main.getLocalActivityManager().getCurrentId());
 
 		final Map row = server.cart("" + user.get("aigo_id")).get(0);
 		row.put("goods_number", "5");
-		main.findViewById(R.id.tab_home).performClick();
+		tab(main, 0).performClick();
 		await(() -> "2".equals(row.get("goods_number")));
 		assertEquals("2", row.get("goods_number"));
 		assertEquals("0", main.getLocalActivityManager().getCurrentId());

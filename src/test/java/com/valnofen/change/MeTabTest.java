@@ -43,7 +43,7 @@ public class MeTabTest extends AppTestBase {
 		UserInfoContext.setUserInfoForm(RuntimeEnvironment.getApplication(), UserInfoContext.MOBILE, "13800138000");
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
-		main.get().findViewById(R.id.tab_me).performClick();
+		tab(main.get(), 3).performClick();
 		settle();
 		return main.get().getLocalActivityManager().getActivity("3");
 	}
@@ -148,6 +148,6 @@ public class MeTabTest extends AppTestBase {
 		main.newIntent(home);
 		settle();
 		assertEquals(View.GONE, me.getWindow().getDecorView().getVisibility());
-		assertTrue(main.get().findViewById(R.id.tab_home).isSelected());
+		assertTrue(tab(main.get(), 0).isSelected());
 	}
 }

@@ -21,7 +21,6 @@ public class WXAPIFactory {
 
 	private static final String EXTRA_TYPE = "_wxapi_command_type";
 	private static final String EXTRA_ERRCODE = "_wxapi_baseresp_errcode";
-	private static final String EXTRA_PREPAYID = "_wxapi_payresp_prepayid";
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new StandInAPI(context);
@@ -55,7 +54,6 @@ public class WXAPIFactory {
 			intent.setClassName(mContext.getPackageName(), mContext.getPackageName() + ".wxapi.WXPayEntryActivity");
 			intent.putExtra(EXTRA_TYPE, req.getType());
 			intent.putExtra(EXTRA_ERRCODE, payResult);
-			intent.putExtra(EXTRA_PREPAYID, ((PayReq) req).prepayId);
 			if (!(mContext instanceof Activity)) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
@@ -71,7 +69,6 @@ public class WXAPIFactory {
 			PayResp resp = new PayResp();
 			resp.errCode = intent.getIntExtra(EXTRA_ERRCODE, -1);
 			resp.errStr = resp.errCode == 0 ? "" : "未支付";
-			resp.prepayId = intent.getStringExtra(EXTRA_PREPAYID);
 			handler.onResp(resp);
 			return true;
 		}

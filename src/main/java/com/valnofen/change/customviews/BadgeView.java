@@ -53,15 +53,6 @@ public class BadgeView extends TextView {
 		setVisibility(View.GONE);
 	}
 
-	/** Shows a hidden badge, hides a shown one. */
-	public void toggle() {
-		if (getVisibility() == View.VISIBLE) {
-			hide();
-		} else {
-			show();
-		}
-	}
-
 	private void applyBackground() {
 		float r = 8 * getContext().getResources().getDisplayMetrics().density;
 		ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(new float[] { r, r, r, r, r, r, r, r }, null, null));

@@ -20,7 +20,6 @@ public class SPBannerView extends ViewPager {
 	private static final long PLAY_DELAY = 3000;
 
 	private List<ImageView> mImageList;
-	private List<Map> mDataList;
 	private Handler mHandler = new Handler();
 
 	private Runnable mPlayTask = new Runnable() {
@@ -35,7 +34,6 @@ public class SPBannerView extends ViewPager {
 	public SPBannerView(Context context, List<ImageView> imageList, List<Map> dataList) {
 		super(context);
 		mImageList = imageList;
-		mDataList = dataList;
 		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		for (int i = 0; i < imageList.size(); i++) {
 			imageList.get(i).setScaleType(ImageView.ScaleType.CENTER_CROP);

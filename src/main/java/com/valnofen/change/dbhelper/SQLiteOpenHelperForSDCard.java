@@ -62,13 +62,6 @@ public abstract class SQLiteOpenHelperForSDCard {
 		return getWritableDatabase();
 	}
 
-	public synchronized void close() {
-		if (mDatabase != null && mDatabase.isOpen()) {
-			mDatabase.close();
-			mDatabase = null;
-		}
-	}
-
 	public abstract void onCreate(SQLiteDatabase db);
 
 	public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);

@@ -9,19 +9,16 @@ import android.widget.TextView;
 import com.valnofen.change.R;
 
 /**
- * Drives the top bar included from include_topbar.xml: the left image and text, the title, the right
+ * Drives the top bar included from include_topbar.xml: the left image, the title, the right
  * image and text.
  */
 public class TopBarManager {
 
-	private Activity mActivity;
 	private ImageView topbar_left_img, topbar_right_img;
-	private TextView topbar_left_tv, topbar_title, topbar_right_tv;
+	private TextView topbar_title, topbar_right_tv;
 
 	public TopBarManager(View topbar, Activity activity) {
-		mActivity = activity;
 		topbar_left_img = (ImageView) topbar.findViewById(R.id.topbar_left_img);
-		topbar_left_tv = (TextView) topbar.findViewById(R.id.topbar_left_tv);
 		topbar_title = (TextView) topbar.findViewById(R.id.topbar_title);
 		topbar_right_img = (ImageView) topbar.findViewById(R.id.topbar_right_img);
 		topbar_right_tv = (TextView) topbar.findViewById(R.id.topbar_right_tv);

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class Contant {
 
-	/** The mall server, ending in "/" (tests point it at the stub server). */
+	/** The mall server, ending in "/". */
 	public static String SERVER_URL = "http://127.0.0.1:8080/";
 
 	private static List<Activity> activityList = new ArrayList<Activity>();

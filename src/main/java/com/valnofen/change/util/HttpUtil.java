@@ -1,6 +1,5 @@
 package com.valnofen.change.util;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -27,7 +26,7 @@ public class HttpUtil {
 	public static <T> void postTask(Context context, final NetTask<T> netTask,
 			final UiTask<T> uiTask, boolean showLoading) {
 		final ProgressDialog dialog;
-		if (showLoading && !(context instanceof Activity && ((Activity) context).isFinishing())) {
+		if (showLoading) {
 			dialog = new ProgressDialog(context);
 			dialog.setMessage(context.getString(R.string.loading));
 			dialog.setCanceledOnTouchOutside(false);
@@ -53,11 +52,7 @@ public class HttpUtil {
 					@Override
 					public void run() {
 						if (dialog != null && dialog.isShowing()) {
-							try {
-								dialog.dismiss();
-							} catch (Exception e) {
-								// the window is gone with its finished activity
-							}
+							dialog.dismiss();
 						}
 						uiTask.execute(r, ex);
 					}

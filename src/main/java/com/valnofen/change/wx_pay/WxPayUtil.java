@@ -16,7 +16,7 @@ import java.util.TreeMap;
 
 /**
  * Starts a WeChat payment for one order: builds a signed PayReq and sends it through the WeChat API.
- * There is no order server here, so the prepay id is made from the order number.
+ * The prepay id is made from the order number.
  */
 public class WxPayUtil {
 
@@ -25,7 +25,6 @@ public class WxPayUtil {
 	private static WxPayUtil instance;
 
 	private IWXAPI api;
-	private Context mContext;
 	private String body;
 	private String amount;
 	private String out_trade_no;
@@ -40,7 +39,6 @@ public class WxPayUtil {
 			instance = new WxPayUtil();
 		}
 		instance.api = api;
-		instance.mContext = context;
 		instance.body = body;
 		instance.amount = amount;
 		instance.out_trade_no = out_trade_no;

@@ -147,7 +147,7 @@ public class CartTest extends AppTestBase {
 	public void emptyCartGoesShopping() throws Exception {
 		login();
 		MainActivity main = start(MainActivity.class, new Intent());
-		main.findViewById(R.id.tab_cart).performClick();
+		tab(main, 2).performClick();
 		settle();
 		Activity cart = main.getLocalActivityManager().getActivity("2");
 		// Robolectric's shadow answers getParent() from its own field, which LocalActivityManager does not set.
@@ -156,7 +156,7 @@ public class CartTest extends AppTestBase {
 		assertEquals(View.GONE, cart.findViewById(R.id.bottom_layout).getVisibility());
 		cart.findViewById(R.id.myshoppingcartgo).performClick();
 		settle();
-		assertTrue(main.findViewById(R.id.tab_home).isSelected());
+		assertTrue(tab(main, 0).isSelected());
 		assertEquals(View.GONE, cart.getWindow().getDecorView().getVisibility());
 
 		CXHShopCarListActivity detailCart = start(CXHShopCarListActivity.class, new Intent());

@@ -60,10 +60,6 @@ public class OrderGoodsDetailEntity implements Serializable {
 		this.goodsPrice = goodsPrice;
 	}
 
-	public String getIntegral() {
-		return integral;
-	}
-
 	public void setIntegral(String integral) {
 		this.integral = integral;
 	}
@@ -98,10 +94,6 @@ public class OrderGoodsDetailEntity implements Serializable {
 
 	public void setExpress_content(String express_content) {
 		this.express_content = express_content;
-	}
-
-	public String getAllowComment() {
-		return allowComment;
 	}
 
 	public void setAllowComment(String allowComment) {
