@@ -1204,14 +1204,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 								// The shortened list is written back into s_list as a JSON string,
 								// because goods_list is stored as text and reparsed on every read.
 								list.remove(position);
-								Map nmap = ACApplication.cxhd_numList.get(sel_pos);
-								Map cmap = ACApplication.cxhd_isCheckedList.get(sel_pos);
-								for (int k = position; k < list.size(); k++) {
-									nmap.put(k, nmap.get(k + 1));
-									cmap.put(k + "", cmap.get((k + 1) + ""));
-								}
-								nmap.remove(list.size());
-								cmap.remove(list.size() + "");
+								ACApplication.removeCartRow(sel_pos, position, list.size());
 								Map goods_list_map = CkxTrans.getMap(s_list.get(
 										sel_pos).get("goods_list")
 										+ "");

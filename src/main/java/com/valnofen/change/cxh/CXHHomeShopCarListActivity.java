@@ -1032,14 +1032,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 									// entries in cxhd_numList and cxhd_isCheckedList move down with
 									// them.
 									list.remove(position);
-									Map nmap = ACApplication.cxhd_numList.get(sel_pos);
-									Map cmap = ACApplication.cxhd_isCheckedList.get(sel_pos);
-									for (int k = position; k < list.size(); k++) {
-										nmap.put(k, nmap.get(k + 1));
-										cmap.put(k + "", cmap.get((k + 1) + ""));
-									}
-									nmap.remove(list.size());
-									cmap.remove(list.size() + "");
+									ACApplication.removeCartRow(sel_pos, position, list.size());
 									Map goods_list_map = CkxTrans.getMap(""+s_list.get(sel_pos).get("goods_list"));
 									goods_list_map.put("list", list);
 									// Goods lists are stored in s_list as JSON text and re-parsed

@@ -1317,14 +1317,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 								}
 								list.remove(position);
 								// The later rows' numbers and checks move down with them.
-								Map nmap = ACApplication.cxhd_numList.get(sel_pos);
-								Map cmap = ACApplication.cxhd_isCheckedList.get(sel_pos);
-								for (int k = position; k < list.size(); k++) {
-									nmap.put(k, nmap.get(k + 1));
-									cmap.put(k + "", cmap.get((k + 1) + ""));
-								}
-								nmap.remove(list.size());
-								cmap.remove(list.size() + "");
+								ACApplication.removeCartRow(sel_pos, position, list.size());
 								Map goods_list_map = CkxTrans.getMap("" + s_list.get(sel_pos).get("goods_list"));
 								goods_list_map.put("list", list);
 								// s_list stores goods_list as a JSON string, so the edited map is
