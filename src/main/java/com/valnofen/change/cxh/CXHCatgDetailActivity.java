@@ -119,7 +119,7 @@ public class CXHCatgDetailActivity extends Activity{
 								cat_lv_title.setAdapter(catSecconedAdapter);
 								// The first category starts checked and its children fill the
 								// right list. An empty category list throws at get(0), and the
-								// catch below logs it.
+								// catch below shows the failure.
 								cat_lv_title.setItemChecked(0, true);
 								sonList = CkxTrans.getList(mSonList.get(0)+"");
 								if (ccadapter == null) {
@@ -166,6 +166,7 @@ public class CXHCatgDetailActivity extends Activity{
 					}
 				} catch (Exception e2) {
 					e2.printStackTrace();
+					Toast.makeText(mActivity, "请求服务器失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, true);

@@ -117,7 +117,7 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 	private List<Map> sizeList;
 	private String mobile,dealer_id; 		//手机号 
 	int screenW;
-	private String goodsId,goods_desc; 	//商品的Id
+	private String goodsId,goods_desc=""; 	//商品的Id
 	private int goods_num=1;
 	private ImageLoaderManager manager;
 	private String post_str="";/**传递参数拼好的字符串*/
@@ -695,7 +695,7 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 								for(int i=0;i<attrList.size();i++){
 									List<Map> attr_value_list=CkxTrans.getList(""+attrList.get(i).get("attr_value"));
 									for(int j=0;j<attr_value_list.size();j++){
-										if(post_str.contains(""+attr_value_list.get(j).get("goods_attr_id"))){
+										if((","+post_str+",").contains(","+attr_value_list.get(j).get("goods_attr_id")+",")){
 											value_name+=attr_value_list.get(j).get("value_name")+" ";
 										}
 									}
@@ -912,6 +912,9 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 									customView.setVisibility(View.GONE);
 								}
 								goods_desc = ""+mapDate.get("goods_desc");
+								if(i>0){
+									showGoodsInfo();
+								}
 								goods_name = ""+mapDate.get("goods_name");
 								goodsName.setText(goods_name);
 								if(attrList.size()!=0){

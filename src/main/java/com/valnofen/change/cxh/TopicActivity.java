@@ -100,15 +100,18 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 											startActivity(intent);
 										}
 									});
+						} else {
+							Toast.makeText(mActivity, "访问服务器失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						// The toast appears only for an empty result. A non-"ok" code or a parse
-						// exception gives no message.
 						Toast.makeText(mActivity, "访问服务器失败",
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mActivity, "访问服务器失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, true);

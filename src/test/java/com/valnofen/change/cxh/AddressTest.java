@@ -22,7 +22,9 @@ import com.valnofen.change.customviews.wheelview.SelectDisCollectAddress;
 import com.valnofen.change.customviews.wheelview.SelectProCollectAddress;
 import com.valnofen.change.cxh.address.CollectAddressActivity;
 import com.valnofen.change.cxh.address.NewAddAddressActivity;
+import com.valnofen.change.util.Contant;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -128,6 +130,44 @@ public class AddressTest extends AppTestBase {
 		Intent result = shadowOf(provinces).getResultIntent();
 		assertEquals("北京市 2 52", result.getStringExtra("area_name") + " " + result.getStringExtra("pro_position") + " "
 				+ result.getStringExtra("city_pos"));
+	}
+
+	@Test
+	public void provinceTapsWaitForTheCitiesAndAProvinceWithoutCitiesReturnsAtOnce() throws Exception {
+		login();
+		Map<String, Object> noCities = new HashMap<String, Object>();
+		noCities.put("region_id", "33");
+		noCities.put("region_name", "澳门");
+		noCities.put("parent_id", "0");
+		server.regions.add(noCities);
+		Activity provinces = start(SelectProCollectAddress.class, new Intent());
+		String url = Contant.SERVER_URL;
+		Contant.SERVER_URL = "http://127.0.0.1:1/";
+		pick(provinces, 1);
+		Contant.SERVER_URL = url;
+		assertTrue(texts(provinces.getWindow().getDecorView()).contains("选择省"));
+		pick(provinces, 2);
+		assertTrue(provinces.isFinishing());
+		Intent result = shadowOf(provinces).getResultIntent();
+		assertEquals("澳门 33 ", result.getStringExtra("area_name") + " " + result.getStringExtra("pro_position") + " "
+				+ result.getStringExtra("city_pos"));
+	}
+
+	@Test
+	public void aNewCityDropsTheOldDistrict() throws Exception {
+		login();
+		CollectAddressActivity list = listFromSettings();
+		popup(list, 0, 0);
+		NewAddAddressActivity form = start(NewAddAddressActivity.class, nextStarted(list));
+		Activity provinces = openPicker(form, R.id.tv_select_province, SelectProCollectAddress.class);
+		pick(provinces, 1);
+		pick(provinces, 0);
+		answer(form, provinces);
+		type(form, R.id.et_address, "天河路1号");
+		form.findViewById(R.id.topbar_right_img).performClick();
+		settle();
+		Map<String, Object> a = addresses().get(0);
+		assertEquals("6 76 ", a.get("provinceId") + " " + a.get("cityId") + " " + a.get("districtId"));
 	}
 
 	/** Opens the row's edit/delete popup and taps its entry (0 edit, 1 delete). */

@@ -2,25 +2,33 @@ package com.valnofen.change.cxh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnofen.change.AppTestBase;
 import com.valnofen.change.NewLoginActivity;
 import com.valnofen.change.R;
+import com.valnofen.change.cxh.adapter.CXHGoodsAdapter;
+import com.valnofen.change.cxh.adapter.CXHKindListAdapter;
+import com.valnofen.change.cxh.adapter.ShopDetailAdapter;
+import com.valnofen.change.util.CkxTrans;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Categories tab, goods list, shop and topic screens against the stub server. */
@@ -139,5 +147,31 @@ public class BrowseTest extends AppTestBase {
 		Intent detail = nextStarted(a);
 		assertOpens(CXHGoodsDetailActivity.class, detail);
 		assertEquals("" + ((List<?>) server.topics.get(0).get("goods_ids")).get(0), detail.getStringExtra("goods_id"));
+	}
+
+	@Test
+	public void anEmptyCategoryListAndAnUnknownTopicSayTheRequestFailed() throws Exception {
+		server.categories.clear();
+		start(CXHCatgDetailActivity.class, new Intent());
+		assertEquals("请求服务器失败", ShadowToast.getTextOfLatestToast());
+		start(TopicActivity.class, new Intent().putExtra("ad_id", "999"));
+		assertEquals("访问服务器失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recycledRowsDropThePreviousPictureAndPrice() throws Exception {
+		List<Map> rows = CkxTrans.getList("[{img:'drawable://2130837667',ad_img:'drawable://2130837667',goods_price:'9.9'},"
+				+ "{img:'',ad_img:'',goods_price:'0'}]");
+		android.content.Context ctx = RuntimeEnvironment.getApplication();
+		BaseAdapter[] adapters = { new ShopDetailAdapter(ctx, rows), new CXHGoodsAdapter(ctx, rows) };
+		int[] icons = { R.id.gv_icon, R.id.goods_china_icon };
+		for (int i = 0; i < adapters.length; i++) {
+			View row = adapters[i].getView(1, adapters[i].getView(0, null, null), null);
+			ImageView icon = (ImageView) row.findViewById(icons[i]);
+			assertEquals(R.drawable.img_small_default, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		}
+		CXHKindListAdapter goodsRows = new CXHKindListAdapter(ctx, rows);
+		View row = goodsRows.getView(1, goodsRows.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.today_dd_mpirce)).getText().toString());
 	}
 }

@@ -97,6 +97,8 @@ public class GoodsDetailTest extends AppTestBase {
 		login();
 		// the default size carries a price of its own, so the shown price differs from goods_price
 		attrValue("6", 1, 0).put("attr_price", "2.00");
+		// an id that is the start of the chosen 101 is not chosen
+		attrValue("6", 1, 1).put("goods_attr_id", "10");
 		CXHGoodsDetailActivity a = open("6");
 		assertEquals("¥61.0", text(a, R.id.goods_price));
 		click(a, R.id.btn_buy, 1);
@@ -192,9 +194,12 @@ public class GoodsDetailTest extends AppTestBase {
 		assertOpens(SearchActivity.class, nextStarted(a));
 
 		click(a, R.id.right_add, 2);
+		click(a, R.id.excinfo_tv_info, 1);
 		server.goods("1").put("goods_name", "云南野生核桃 1kg");
+		server.goods("1").put("goods_desc", "<p>新果上市</p>");
 		menu(a, 2);
 		assertEquals("云南野生核桃 1kg", text(a, R.id.gh_txt_goodname));
+		assertTrue(shadowOf((WebView) a.findViewById(R.id.detailinfo_webview)).getLastLoadDataWithBaseURL().data.contains("新果上市"));
 		assertEquals("1", text(a, R.id.goods_num));
 
 		menu(a, 0);

@@ -59,13 +59,13 @@ public class SelectProCollectAddress extends Activity{
 				if ("选择省".equals(mTopBarManager.getChannelText())) {
 					cityAdapter = null;
 					// area_name builds "province city": the province name here, then a space and
-					// the city name on the next tap.
+					// the city name on the next tap. A province tapped again starts it anew.
+					area_name.setLength(0);
 					area_name.append(list_map_address_p.get(position).get("region_name").toString());
 					s_intent.putExtra("pro_position", list_map_address_p.get(position).get("region_id").toString());								
+					// Taps stay province picks until initAddressCData shows the cities and sets
+					// the city title.
 					initAddressCData(list_map_address_p.get(position).get("region_id").toString());
-					// From here on a tap is read as a city pick and indexes list_map_address_c,
-					// which initAddressCData fills.
-					mTopBarManager.setChannelText("选择市");
 				} else if("选择市".equals(mTopBarManager.getChannelText())){
 					s_intent.putExtra("city_pos", list_map_address_c.get(position).get("region_id").toString());
 					area_name.append(" "+list_map_address_c.get(position).get("region_name").toString());
@@ -133,16 +133,18 @@ public class SelectProCollectAddress extends Activity{
 
                         list_map_address_c = CkxTrans.getList(""+reuslt_map.get("data"));
                         // A list with fewer than two cities needs no choice, so its single entry
-                        // is returned at once and area_name holds only the province name. An empty
-                        // list throws at get(0), and the catch below only logs it.
+                        // (or "" for none, when the district picker lists the province's regions)
+                        // is returned at once and area_name holds only the province name.
                         if (list_map_address_c.size()<2) {
-                        	s_intent.putExtra("city_pos", list_map_address_c.get(0).get("region_id").toString());
+                        	s_intent.putExtra("city_pos", list_map_address_c.isEmpty() ? "" : list_map_address_c.get(0).get("region_id").toString());
                         	s_intent.putExtra("area_name", area_name.toString());
                         	mActivity.setResult(1, s_intent);
                         	finish();
 						}else {
 	                        cityAdapter = new SelectCollAddressAdapter(mActivity,list_map_address_c,2);
 	                        select_lv.setAdapter(cityAdapter);
+	                        // From here on a tap is read as a city pick and indexes list_map_address_c.
+	                        mTopBarManager.setChannelText("选择市");
 						}
                     }
                     

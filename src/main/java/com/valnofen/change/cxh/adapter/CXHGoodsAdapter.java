@@ -63,9 +63,8 @@ public class CXHGoodsAdapter extends BaseAdapter {
 		Map map = list.get(position);
 		mview.goods_name_china.setText(""+map.get("ad_name"));
 		mview.goods_name_china_two.setText(""+map.get("ad_name_2"));
-		// Loading is skipped only when "ad_img" is the empty string. A missing key becomes "null",
-		// so loading is still tried. When skipped, the icon keeps whatever image the view already
-		// held.
+		// Loading is skipped only when "ad_img" is the empty string, and the default shows. A
+		// missing key becomes "null", so loading is still tried.
 		if (!"".equals("" + map.get("ad_img"))) {
 			// A new ImageLoaderManager is created for each bound tile that has an image.
 			ImageLoaderManager manager = null;
@@ -74,6 +73,8 @@ public class CXHGoodsAdapter extends BaseAdapter {
 			}
 			manager.setViewImage(mview.goods_china_icon, "" + map.get("ad_img"), R.drawable.img_small_default);
 
+		}else{
+			mview.goods_china_icon.setImageResource(R.drawable.img_small_default);
 		}
 		// The click handler is attached only if setItemOnclick ran before this tile was bound.
 		if (mListener != null) {

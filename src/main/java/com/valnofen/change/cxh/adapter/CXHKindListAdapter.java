@@ -80,8 +80,8 @@ public class CXHKindListAdapter extends BaseAdapter {
 		mview.today_dd_sales.setText(Html.fromHtml("已售出<font color='#ff7109'>"+map.get("sales")+"</font>件"));
 		mview.today_dd_name.setText(""+map.get("goods_name"));
 		
-		// An unparsable or zero price leaves the member-price text unset, so the row shows what
-		// the view held before. A parsed float prints like 12.0, not 12.
+		// An unparsable or zero price clears the member-price text. A parsed float prints like
+		// 12.0, not 12.
 		float d_goods_price = 0f;
 		try {
 			d_goods_price  = Float.valueOf(goods_price);
@@ -90,6 +90,8 @@ public class CXHKindListAdapter extends BaseAdapter {
 		}
 		if(d_goods_price!=0){
 			mview.today_dd_mpirce.setText(Html.fromHtml("<font color='#ff6600'><small>¥</small><big>"+d_goods_price+"</big></font>"));
+		}else{
+			mview.today_dd_mpirce.setText("");
 		}
 		// The market price is shown as received, without number formatting.
 		mview.today_dd_gprice.setText("市场价：¥"+market_price);

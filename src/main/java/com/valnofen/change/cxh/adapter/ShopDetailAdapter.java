@@ -57,11 +57,13 @@ public class ShopDetailAdapter extends BaseAdapter {
         }else{
             mview = (ViewHolder) convertView.getTag();
         }
-        // Only an empty string skips loading. A missing key gives null, which is not "", so it is
-        // still passed to the loader, as the text "null".
+        // Only an empty string skips loading and shows the default. A missing key gives null,
+        // which is not "", so it is still passed to the loader, as the text "null".
         if (!"".equals(mList.get(position).get("img"))){
             ImageLoaderManager mImageLoaderManager = new ImageLoaderManager(mcontext);
             mImageLoaderManager.setViewImage(mview.goodsIcon,mList.get(position).get("img")+"",R.drawable.img_small_default);
+        }else{
+            mview.goodsIcon.setImageResource(R.drawable.img_small_default);
         }
 
         // Appending "" turns a missing name into the text "null".

@@ -408,8 +408,9 @@ public class NewAddAddressActivity extends Activity implements OnClickListener {
 			pro_position = data.getStringExtra("pro_position");
 			city_pos = data.getStringExtra("city_pos");
 			tv_select_province.setText(data.getStringExtra("area_name"));
-			// A new province or city makes the old district and street text stale, so both are
-			// cleared. dis_position keeps its old value until a district is picked.
+			// A new province or city makes the old district and street stale, so they are
+			// cleared until a district is picked.
+			dis_position = "";
 			tv_select_city.setText("");
 			et_address.setText("");
 			isSelect = true;
