@@ -1319,8 +1319,8 @@ public class CXHFinalShopCarListActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is handled here only when this activity has no parent and the cart was loaded. In
-		// that case the counts are sent, result 2 is set and the activity finishes. Every other
-		// case returns false without calling super.
+		// that case the counts are sent, result 2 is set and the activity finishes. In a tab the
+		// key goes on to the parent; otherwise the superclass handles it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && getParent() == null
 				&& ACApplication.cxhd_numList != null) {
 			String newNum = "";
@@ -1356,6 +1356,6 @@ public class CXHFinalShopCarListActivity extends Activity implements
 			mActivity.finish();
 			return super.onKeyDown(keyCode, event);
 		}
-		return false;
+		return getParent() == null && super.onKeyDown(keyCode, event);
 	}
 }

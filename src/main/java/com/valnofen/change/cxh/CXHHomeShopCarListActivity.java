@@ -1130,8 +1130,9 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Handled here only when the activity runs without a parent. Hosted inside a parent, back
-		// is not consumed and goes to the parent.
+		// Handled here only when the activity runs without a parent and the cart was loaded.
+		// Hosted inside a parent, back is not consumed and goes to the parent; otherwise the
+		// superclass handles it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && getParent() == null && ACApplication.cxhd_numList!=null) {
 			//在返回的时候更新服务器购物车数据
 			String newNum = "";
@@ -1165,7 +1166,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 			// queued.
 			return super.onKeyDown(keyCode, event);
 		}
-		return false;
+		return getParent() == null && super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -552,8 +552,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Handles Back only when this activity is not hosted in a parent activity and a cart has
-		// been loaded. Every other key, and Back in those cases, returns false without reaching
-		// the superclass.
+		// been loaded. Hosted in a parent, the key goes on to the parent; otherwise the
+		// superclass handles it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && this.getParent() == null
 				&& ACApplication.cxhd_numList != null) {
 			String newNum = "";
@@ -590,7 +590,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 			mActivity.finish();
 			return super.onKeyDown(keyCode, event);
 		}
-		return false;
+		return getParent() == null && super.onKeyDown(keyCode, event);
 	}
 
 	/**

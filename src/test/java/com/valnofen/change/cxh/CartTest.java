@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -17,6 +18,7 @@ import com.valnofen.change.MainActivity;
 import com.valnofen.change.R;
 import com.valnofen.change.cxh.service.CxhService;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -141,6 +143,18 @@ public class CartTest extends AppTestBase {
 		login();
 		add("7", "1", "3");
 		cartWorks(start(CXHFinalShopCarListActivity.class, new Intent()));
+	}
+
+	@Test
+	public void backLeavesCartThatDidNotLoad() {
+		// Nobody is logged in, so the load fails; back still closes each cart screen.
+		for (Class<? extends Activity> c : Arrays.asList(CXHShopCarListActivity.class, CXHFinalShopCarListActivity.class,
+				CXHHomeShopCarListActivity.class)) {
+			Activity cart = start(c, new Intent());
+			cart.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			cart.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(c.getSimpleName(), cart.isFinishing());
+		}
 	}
 
 	@Test
