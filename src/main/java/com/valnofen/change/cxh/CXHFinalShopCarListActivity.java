@@ -1127,10 +1127,8 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					}
 				}
 			}
-			if (d_price != 0) {
-				totalMoney.setText(Html.fromHtml("总金额 <small>¥</small><big>"
-						+ CkxTrans.dtostr(d_price) + "</big>"));
-			}
+			totalMoney.setText(Html.fromHtml("总金额 <small>¥</small><big>"
+					+ CkxTrans.dtostr(d_price) + "</big>"));
 		}
 
 		// 直接删除购物车并及时更新
@@ -1191,14 +1189,12 @@ public class CXHFinalShopCarListActivity extends Activity implements
 										}
 									}
 								}
-								if (d_price != 0) {
-									totalMoney
-											.setText(Html
-													.fromHtml("总金额 <small>¥</small><big>"
-															+ CkxTrans
-																	.dtostr(d_price)
-															+ "</big>"));
-								}
+								totalMoney
+										.setText(Html
+												.fromHtml("总金额 <small>¥</small><big>"
+														+ CkxTrans
+																.dtostr(d_price)
+														+ "</big>"));
 								// Removing the row shifts the later rows of this seller up by one,
 								// and their numbers and checks move with them.
 								// The shortened list is written back into s_list as a JSON string,

@@ -1023,11 +1023,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 											}
 										}
 									}
-									// A zero total leaves the label unchanged, including when the
-									// last checked item is deleted.
-									if (d_price!=0) {
-										totalMoney.setText(Html.fromHtml("总金额 <small>¥</small><big>" + CkxTrans.dtostr(d_price) + "</big>"));
-									}
+									totalMoney.setText(Html.fromHtml("总金额 <small>¥</small><big>" + CkxTrans.dtostr(d_price) + "</big>"));
 									// This removal shifts later goods indices, and this dealer's
 									// entries in cxhd_numList and cxhd_isCheckedList move down with
 									// them.

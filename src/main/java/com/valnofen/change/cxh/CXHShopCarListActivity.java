@@ -1231,11 +1231,9 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 				}
 			}
 			
-			if (d_price != 0.0) {
-				totalMoney.setText(Html
-						.fromHtml("总金额 <small>\u00A5</small><big>" + CkxTrans.dtostr(d_price)
-								+ "</big>"));
-			}
+			totalMoney.setText(Html
+					.fromHtml("总金额 <small>\u00A5</small><big>" + CkxTrans.dtostr(d_price)
+							+ "</big>"));
 		}
 
 		private class ViewHolder {
@@ -1310,11 +1308,9 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 										}
 									}
 								}
-								if (d_price != 0) {
-									totalMoney.setText(Html
-											.fromHtml("总金额 <small>\u00A5</small><big>" + CkxTrans.dtostr(d_price)
-													+ "</big>"));
-								}
+								totalMoney.setText(Html
+										.fromHtml("总金额 <small>\u00A5</small><big>" + CkxTrans.dtostr(d_price)
+												+ "</big>"));
 								list.remove(position);
 								// The later rows' numbers and checks move down with them.
 								ACApplication.removeCartRow(sel_pos, position, list.size());

@@ -122,6 +122,16 @@ public class CartTest extends AppTestBase {
 		Intent order = nextStarted(cart);
 		assertEquals(CXHOrderActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("3,", order.getStringExtra("goods_ids"));
+
+		// No goods checked any more shows a zero total: the last one unchecked, the only checked one deleted.
+		tap(rowOf(cart, "手工黄油曲奇", R.id.check_car).findViewById(R.id.check_car));
+		assertEquals("总金额 ¥0.00", total(cart));
+		tap(rowOf(cart, "商务长袖衬衫", R.id.check_car).findViewById(R.id.check_car));
+		assertEquals("总金额 ¥139.00", total(cart));
+		rowOf(cart, "商务长袖衬衫", R.id.update_shop_car).findViewById(R.id.update_shop_car).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		settle();
+		assertEquals("总金额 ¥0.00", total(cart));
 	}
 
 	@Test
