@@ -664,7 +664,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 			if (shopAdapter == null) {
 				Map isCheckedMap = ACApplication.cxhd_isCheckedList
 						.get(position);
-				// The seller box shows checked only when checked goods outnumber unchecked ones.
+				// The seller box shows checked only when all its goods are checked.
 				holder.check_all_car.setChecked(isSelect(isCheckedMap));
 				Map map1 = s_list.get(position);
 
@@ -696,7 +696,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					if ("true".equals(isCheckedMap.get(s[j]) + "")) {
 						num++;
 					} else {
-						num--;
+						return false;
 					}
 				}
 
@@ -877,7 +877,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 										}
 									}
 								}
-								// The seller box is re-derived with the majority rule. This
+								// The seller box is re-derived: checked when all goods are. This
 								// setChecked is not a press, so the seller listener does nothing.
 								check_all_car
 										.setChecked(isSelect(isCheckedMap));
@@ -1083,7 +1083,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					if ("true".equals(isCheckedMap.get(s[j]) + "")) {
 						num++;
 					} else {
-						num--;
+						return false;
 					}
 				}
 

@@ -595,8 +595,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 			});
 			try {
 				if (shopAdapter == null) {
-					// The dealer box reflects a majority vote of its goods (see isSelect), not
-					// "all checked".
+					// The dealer box is checked when all its goods are (see isSelect).
 					Map isCheckedMap = ACApplication.cxhd_isCheckedList.get(position);
 					holder.check_all_car.setChecked(isSelect(isCheckedMap));
 					Map map1 = s_list.get(position);
@@ -627,9 +626,8 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 		}
 		/*全选按钮是否选中了*/
 		private boolean isSelect(Map map){
-			// Adds 1 per checked item and subtracts 1 per unchecked one. The result is true only
-			// when checked items outnumber unchecked. Example: 3 checked and 1 unchecked gives 2,
-			// so true; 2 and 2 gives 0, so false. An empty map gives false.
+			// Adds 1 per checked item; any unchecked one gives false. The result is true only
+			// when every item is checked. An empty map gives false.
 			int num = 0;
 			for (int i = 0; i < map.size(); i++) {
 				Map isCheckedMap = (Map) map.get(i+"");
@@ -638,7 +636,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 					if ("true".equals(""+isCheckedMap.get(s[j]))) {
 						num=num+1;
 					} else {
-						num=num-1;
+						return false;
 					}
 				}
 			}
@@ -772,7 +770,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 								}
 							}
 						}
-						// Keeps the dealer box in step with the majority rule after a single item
+						// Keeps the dealer box in step with its goods after a single item
 						// changes.
 						check_all_car.setChecked(isSelect(isCheckedMap));
 						// setContent adds onto d_price, so it must start from zero here.
@@ -949,7 +947,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 					if ("true".equals(""+isCheckedMap.get(s[j]))) {
 						num=num+1;
 					} else {
-						num=num-1;
+						return false;
 					}
 				}
 			}

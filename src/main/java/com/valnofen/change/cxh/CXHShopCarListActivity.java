@@ -747,9 +747,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 
 		// 当选选择商品之和数量
 		private boolean isSelect(Map map) {
-			// Returns true when checked items outnumber unchecked ones: each checked entry adds 1
-			// and each unchecked one subtracts 1. Two checked and one unchecked give 1, so true.
-			// One of each gives 0, so false. An empty map gives false.
+			// Returns true when every item is checked: each checked entry adds 1 and an
+			// unchecked one gives false. An empty map gives false.
 			Object[] s;
 		
 			int num = 0;
@@ -760,7 +759,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 					if("true".equals(isCheckedMap.get(s[j]) + "")){
 						num = num + 1;
 					}else{
-						num = num - 1;
+						return false;
 					}
 				}
 			}
@@ -1179,7 +1178,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 		// 当选选择商品之和数量
 		private boolean isSelect(Map map) {
 			// Same counting rule as the dealer adapter's isSelect, so the dealer checkbox shows
-			// checked only when most of its goods are checked.
+			// checked only when all of its goods are checked.
 			Object[] s;
 		
 			int num = 0;
@@ -1190,7 +1189,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 					if("true".equals(isCheckedMap.get(s[j]) + "")){
 						num = num + 1;
 					}else{
-						num = num - 1;
+						return false;
 					}
 				}
 			}
