@@ -515,9 +515,8 @@ public class CXHFinalShopCarListActivity extends Activity implements
 
 							try {
 								// Here the total comes from the server's "total" field, not from
-								// the local sum. It is parsed as a float and widened, and a parse
-								// failure keeps the previous total.
-								total = Float.parseFloat(mapDate.get("total")
+								// the local sum. A parse failure keeps the previous total.
+								total = Double.parseDouble(mapDate.get("total")
 										+ "");
 							} catch (Exception e1) {
 								e1.printStackTrace();
@@ -525,7 +524,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 							if (total != 0) {
 								money.setText(Html
 										.fromHtml("总金额 <small>¥</small><big>"
-												+ total + "</big>"));
+												+ CkxTrans.dtostr(total) + "</big>"));
 							}
 						}
 

@@ -461,17 +461,13 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 							mapDate = CkxTrans.getMap(""+mapJson.get("data"));
 							subtra.setText(num+"");
 							try {
-								// Parsed as float and widened to double, so the value can differ
-								// in its last digits from the server text. A parse failure leaves
-								// the previous total in place.
-								total = Float.parseFloat(""+mapDate.get("total"));
+								// A parse failure leaves the previous total in place.
+								total = Double.parseDouble(""+mapDate.get("total"));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							if (total!=0) {
-								// Printed raw, without CkxTrans.dtostr, so its format can differ
-								// from the totals set elsewhere.
-								money.setText(Html.fromHtml("总金额 <small>¥</small><big>" + total + "</big>"));
+								money.setText(Html.fromHtml("总金额 <small>¥</small><big>" + CkxTrans.dtostr(total) + "</big>"));
 							}
 						}
 					} else {

@@ -481,13 +481,13 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 							// 处理总价格
 							try {
 								// If parsing fails, total keeps its previous value.
-								total = Float.parseFloat(mapDate.get("total") + "");
+								total = Double.parseDouble(mapDate.get("total") + "");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 							if(total != 0){
 								money.setText(Html.fromHtml("总金额 <small>\u00A5</small>"
-										+ "<big>" + total + "</big>"));
+										+ "<big>" + CkxTrans.dtostr(total) + "</big>"));
 							}
 						}
 					} else {
