@@ -515,9 +515,8 @@ public class CXHFinalShopCarListActivity extends Activity implements
 
 							try {
 								// Here the total comes from the server's "total" field, not from
-								// the local sum. It is parsed as a float and widened, and a parse
-								// failure keeps the previous total.
-								total = Float.parseFloat(mapDate.get("total")
+								// the local sum. A parse failure keeps the previous total.
+								total = Double.parseDouble(mapDate.get("total")
 										+ "");
 							} catch (Exception e1) {
 								e1.printStackTrace();
@@ -525,7 +524,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 							if (total != 0) {
 								money.setText(Html
 										.fromHtml("总金额 <small>¥</small><big>"
-												+ total + "</big>"));
+												+ CkxTrans.dtostr(total) + "</big>"));
 							}
 						}
 
@@ -664,7 +663,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 			if (shopAdapter == null) {
 				Map isCheckedMap = ACApplication.cxhd_isCheckedList
 						.get(position);
-				// The seller box shows checked only when checked goods outnumber unchecked ones.
+				// The seller box shows checked only when all its goods are checked.
 				holder.check_all_car.setChecked(isSelect(isCheckedMap));
 				Map map1 = s_list.get(position);
 
@@ -696,7 +695,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					if ("true".equals(isCheckedMap.get(s[j]) + "")) {
 						num++;
 					} else {
-						num--;
+						return false;
 					}
 				}
 
@@ -877,7 +876,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 										}
 									}
 								}
-								// The seller box is re-derived with the majority rule. This
+								// The seller box is re-derived: checked when all goods are. This
 								// setChecked is not a press, so the seller listener does nothing.
 								check_all_car
 										.setChecked(isSelect(isCheckedMap));
@@ -1083,7 +1082,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					if ("true".equals(isCheckedMap.get(s[j]) + "")) {
 						num++;
 					} else {
-						num--;
+						return false;
 					}
 				}
 
@@ -1127,10 +1126,8 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					}
 				}
 			}
-			if (d_price != 0) {
-				totalMoney.setText(Html.fromHtml("总金额 <small>¥</small><big>"
-						+ CkxTrans.dtostr(d_price) + "</big>"));
-			}
+			totalMoney.setText(Html.fromHtml("总金额 <small>¥</small><big>"
+					+ CkxTrans.dtostr(d_price) + "</big>"));
 		}
 
 		// 直接删除购物车并及时更新
@@ -1191,14 +1188,12 @@ public class CXHFinalShopCarListActivity extends Activity implements
 										}
 									}
 								}
-								if (d_price != 0) {
-									totalMoney
-											.setText(Html
-													.fromHtml("总金额 <small>¥</small><big>"
-															+ CkxTrans
-																	.dtostr(d_price)
-															+ "</big>"));
-								}
+								totalMoney
+										.setText(Html
+												.fromHtml("总金额 <small>¥</small><big>"
+														+ CkxTrans
+																.dtostr(d_price)
+														+ "</big>"));
 								// Removing the row shifts the later rows of this seller up by one,
 								// and their numbers and checks move with them.
 								// The shortened list is written back into s_list as a JSON string,
@@ -1319,8 +1314,8 @@ public class CXHFinalShopCarListActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is handled here only when this activity has no parent and the cart was loaded. In
-		// that case the counts are sent, result 2 is set and the activity finishes. Every other
-		// case returns false without calling super.
+		// that case the counts are sent, result 2 is set and the activity finishes. In a tab the
+		// key goes on to the parent; otherwise the superclass handles it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && getParent() == null
 				&& ACApplication.cxhd_numList != null) {
 			String newNum = "";
@@ -1356,6 +1351,6 @@ public class CXHFinalShopCarListActivity extends Activity implements
 			mActivity.finish();
 			return super.onKeyDown(keyCode, event);
 		}
-		return false;
+		return getParent() == null && super.onKeyDown(keyCode, event);
 	}
 }

@@ -461,17 +461,13 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 							mapDate = CkxTrans.getMap(""+mapJson.get("data"));
 							subtra.setText(num+"");
 							try {
-								// Parsed as float and widened to double, so the value can differ
-								// in its last digits from the server text. A parse failure leaves
-								// the previous total in place.
-								total = Float.parseFloat(""+mapDate.get("total"));
+								// A parse failure leaves the previous total in place.
+								total = Double.parseDouble(""+mapDate.get("total"));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							if (total!=0) {
-								// Printed raw, without CkxTrans.dtostr, so its format can differ
-								// from the totals set elsewhere.
-								money.setText(Html.fromHtml("总金额 <small>¥</small><big>" + total + "</big>"));
+								money.setText(Html.fromHtml("总金额 <small>¥</small><big>" + CkxTrans.dtostr(total) + "</big>"));
 							}
 						}
 					} else {
@@ -595,8 +591,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 			});
 			try {
 				if (shopAdapter == null) {
-					// The dealer box reflects a majority vote of its goods (see isSelect), not
-					// "all checked".
+					// The dealer box is checked when all its goods are (see isSelect).
 					Map isCheckedMap = ACApplication.cxhd_isCheckedList.get(position);
 					holder.check_all_car.setChecked(isSelect(isCheckedMap));
 					Map map1 = s_list.get(position);
@@ -627,9 +622,8 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 		}
 		/*全选按钮是否选中了*/
 		private boolean isSelect(Map map){
-			// Adds 1 per checked item and subtracts 1 per unchecked one. The result is true only
-			// when checked items outnumber unchecked. Example: 3 checked and 1 unchecked gives 2,
-			// so true; 2 and 2 gives 0, so false. An empty map gives false.
+			// Adds 1 per checked item; any unchecked one gives false. The result is true only
+			// when every item is checked. An empty map gives false.
 			int num = 0;
 			for (int i = 0; i < map.size(); i++) {
 				Map isCheckedMap = (Map) map.get(i+"");
@@ -638,7 +632,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 					if ("true".equals(""+isCheckedMap.get(s[j]))) {
 						num=num+1;
 					} else {
-						num=num-1;
+						return false;
 					}
 				}
 			}
@@ -772,7 +766,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 								}
 							}
 						}
-						// Keeps the dealer box in step with the majority rule after a single item
+						// Keeps the dealer box in step with its goods after a single item
 						// changes.
 						check_all_car.setChecked(isSelect(isCheckedMap));
 						// setContent adds onto d_price, so it must start from zero here.
@@ -949,7 +943,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 					if ("true".equals(""+isCheckedMap.get(s[j]))) {
 						num=num+1;
 					} else {
-						num=num-1;
+						return false;
 					}
 				}
 			}
@@ -1023,11 +1017,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 											}
 										}
 									}
-									// A zero total leaves the label unchanged, including when the
-									// last checked item is deleted.
-									if (d_price!=0) {
-										totalMoney.setText(Html.fromHtml("总金额 <small>¥</small><big>" + CkxTrans.dtostr(d_price) + "</big>"));
-									}
+									totalMoney.setText(Html.fromHtml("总金额 <small>¥</small><big>" + CkxTrans.dtostr(d_price) + "</big>"));
 									// This removal shifts later goods indices, and this dealer's
 									// entries in cxhd_numList and cxhd_isCheckedList move down with
 									// them.
@@ -1130,8 +1120,9 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Handled here only when the activity runs without a parent. Hosted inside a parent, back
-		// is not consumed and goes to the parent.
+		// Handled here only when the activity runs without a parent and the cart was loaded.
+		// Hosted inside a parent, back is not consumed and goes to the parent; otherwise the
+		// superclass handles it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && getParent() == null && ACApplication.cxhd_numList!=null) {
 			//在返回的时候更新服务器购物车数据
 			String newNum = "";
@@ -1165,7 +1156,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 			// queued.
 			return super.onKeyDown(keyCode, event);
 		}
-		return false;
+		return getParent() == null && super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -481,13 +481,13 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 							// 处理总价格
 							try {
 								// If parsing fails, total keeps its previous value.
-								total = Float.parseFloat(mapDate.get("total") + "");
+								total = Double.parseDouble(mapDate.get("total") + "");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 							if(total != 0){
 								money.setText(Html.fromHtml("总金额 <small>\u00A5</small>"
-										+ "<big>" + total + "</big>"));
+										+ "<big>" + CkxTrans.dtostr(total) + "</big>"));
 							}
 						}
 					} else {
@@ -552,8 +552,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Handles Back only when this activity is not hosted in a parent activity and a cart has
-		// been loaded. Every other key, and Back in those cases, returns false without reaching
-		// the superclass.
+		// been loaded. Hosted in a parent, the key goes on to the parent; otherwise the
+		// superclass handles it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && this.getParent() == null
 				&& ACApplication.cxhd_numList != null) {
 			String newNum = "";
@@ -590,7 +590,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 			mActivity.finish();
 			return super.onKeyDown(keyCode, event);
 		}
-		return false;
+		return getParent() == null && super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -747,9 +747,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 
 		// 当选选择商品之和数量
 		private boolean isSelect(Map map) {
-			// Returns true when checked items outnumber unchecked ones: each checked entry adds 1
-			// and each unchecked one subtracts 1. Two checked and one unchecked give 1, so true.
-			// One of each gives 0, so false. An empty map gives false.
+			// Returns true when every item is checked: each checked entry adds 1 and an
+			// unchecked one gives false. An empty map gives false.
 			Object[] s;
 		
 			int num = 0;
@@ -760,7 +759,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 					if("true".equals(isCheckedMap.get(s[j]) + "")){
 						num = num + 1;
 					}else{
-						num = num - 1;
+						return false;
 					}
 				}
 			}
@@ -1179,7 +1178,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 		// 当选选择商品之和数量
 		private boolean isSelect(Map map) {
 			// Same counting rule as the dealer adapter's isSelect, so the dealer checkbox shows
-			// checked only when most of its goods are checked.
+			// checked only when all of its goods are checked.
 			Object[] s;
 		
 			int num = 0;
@@ -1190,7 +1189,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 					if("true".equals(isCheckedMap.get(s[j]) + "")){
 						num = num + 1;
 					}else{
-						num = num - 1;
+						return false;
 					}
 				}
 			}
@@ -1231,11 +1230,9 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 				}
 			}
 			
-			if (d_price != 0.0) {
-				totalMoney.setText(Html
-						.fromHtml("总金额 <small>\u00A5</small><big>" + CkxTrans.dtostr(d_price)
-								+ "</big>"));
-			}
+			totalMoney.setText(Html
+					.fromHtml("总金额 <small>\u00A5</small><big>" + CkxTrans.dtostr(d_price)
+							+ "</big>"));
 		}
 
 		private class ViewHolder {
@@ -1310,11 +1307,9 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 										}
 									}
 								}
-								if (d_price != 0) {
-									totalMoney.setText(Html
-											.fromHtml("总金额 <small>\u00A5</small><big>" + CkxTrans.dtostr(d_price)
-													+ "</big>"));
-								}
+								totalMoney.setText(Html
+										.fromHtml("总金额 <small>\u00A5</small><big>" + CkxTrans.dtostr(d_price)
+												+ "</big>"));
 								list.remove(position);
 								// The later rows' numbers and checks move down with them.
 								ACApplication.removeCartRow(sel_pos, position, list.size());

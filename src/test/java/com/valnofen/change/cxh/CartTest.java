@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -17,6 +18,7 @@ import com.valnofen.change.MainActivity;
 import com.valnofen.change.R;
 import com.valnofen.change.cxh.service.CxhService;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -120,6 +122,16 @@ public class CartTest extends AppTestBase {
 		Intent order = nextStarted(cart);
 		assertEquals(CXHOrderActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("3,", order.getStringExtra("goods_ids"));
+
+		// No goods checked any more shows a zero total: the last one unchecked, the only checked one deleted.
+		tap(rowOf(cart, "手工黄油曲奇", R.id.check_car).findViewById(R.id.check_car));
+		assertEquals("总金额 ¥0.00", total(cart));
+		tap(rowOf(cart, "商务长袖衬衫", R.id.check_car).findViewById(R.id.check_car));
+		assertEquals("总金额 ¥139.00", total(cart));
+		rowOf(cart, "商务长袖衬衫", R.id.update_shop_car).findViewById(R.id.update_shop_car).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		settle();
+		assertEquals("总金额 ¥0.00", total(cart));
 	}
 
 	@Test
@@ -141,6 +153,18 @@ public class CartTest extends AppTestBase {
 		login();
 		add("7", "1", "3");
 		cartWorks(start(CXHFinalShopCarListActivity.class, new Intent()));
+	}
+
+	@Test
+	public void backLeavesCartThatDidNotLoad() {
+		// Nobody is logged in, so the load fails; back still closes each cart screen.
+		for (Class<? extends Activity> c : Arrays.asList(CXHShopCarListActivity.class, CXHFinalShopCarListActivity.class,
+				CXHHomeShopCarListActivity.class)) {
+			Activity cart = start(c, new Intent());
+			cart.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			cart.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(c.getSimpleName(), cart.isFinishing());
+		}
 	}
 
 	@Test
