@@ -1,6 +1,7 @@
 package com.valnofen.change.cxh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,19 @@ public class CartTest extends AppTestBase {
 			cart.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			cart.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			assertTrue(c.getSimpleName(), cart.isFinishing());
+		}
+	}
+
+	@Test
+	public void aDealerBoxIsCheckedOnlyWhenAllItsGoodsAre() throws Exception {
+		login();
+		add("1", "2", "3");
+		for (Class<? extends Activity> c : Arrays.asList(CXHShopCarListActivity.class, CXHFinalShopCarListActivity.class,
+				CXHHomeShopCarListActivity.class)) {
+			Activity cart = start(c, new Intent());
+			tap(rowOf(cart, "手工黄油曲奇", R.id.check_car).findViewById(R.id.check_car));
+			View dealer = rowOf(cart, "绿源食品专营店", R.id.check_all_car).findViewById(R.id.check_all_car);
+			assertFalse(c.getSimpleName(), ((CheckBox) dealer).isChecked());
 		}
 	}
 
