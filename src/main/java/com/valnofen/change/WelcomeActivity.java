@@ -21,6 +21,7 @@ public class WelcomeActivity extends Activity {
 	private Intent intent;
 	private SharedPreferences spn;
 	private boolean first;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,8 +29,14 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.activity_wel);
 		mActivity = this;
 		// The Runnable runs on the main thread 3000 ms after creation. All routing and storage
-		// work waits until then.
-		new Handler().postDelayed(new splashhandler(), 3000);
+		// work waits until then; leaving the splash before then drops it.
+		handler.postDelayed(new splashhandler(), 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	// 判断sdcard中是否存在该文件夹

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.valnofen.change.dbhelper.AigoDBManager;
 import com.valnofen.change.util.CkxTrans;
 import com.valnofen.change.util.HttpUtil;
+import com.valnofen.change.util.UserInfoContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules every screen rests on: JSON maps, background calls, the search history. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +91,14 @@ public class CoreTest {
 		db.ClearSerch();
 		assertTrue(db.GetSearchKeyList("80001").isEmpty());
 		assertTrue(db.GetSearchKeyList("80002").isEmpty());
+	}
+
+	@Test
+	public void clearDataEmptiesTheUserFileInAFreshProcess() {
+		android.content.Context ctx = RuntimeEnvironment.getApplication();
+		ctx.getSharedPreferences(UserInfoContext.FILE_NAME, 0).edit().putString(UserInfoContext.AIGO_ID, "80001").commit();
+		ReflectionHelpers.setStaticField(UserInfoContext.class, "editor", null);
+		UserInfoContext.clearData(ctx);
+		assertEquals("", UserInfoContext.getAigo_ID(ctx));
 	}
 }

@@ -70,11 +70,11 @@ public class AigoDBManager {
 			db.execSQL(sql_create_qrcode);
 
 			String sql_create_searchinfo = "create table if not exists searchinfo"
-					+ " (keyId interger primary key, searchkey varchar, aigo_id varchar)";
+					+ " (keyId integer primary key, searchkey varchar, aigo_id varchar)";
 			db.execSQL(sql_create_searchinfo);
 
 			String sql_create_searchinfo2 = "create table if not exists searchinfo2"
-					+ " (keyId  interger primary key, searchkey varchar, aigo_id varchar)";
+					+ " (keyId  integer primary key, searchkey varchar, aigo_id varchar)";
 			db.execSQL(sql_create_searchinfo2);
 
 		}
@@ -92,11 +92,11 @@ public class AigoDBManager {
 			db.execSQL(sql_del_searchinfo2);
 			Log.e("", "重新建数据库");
 			String sql_create_searchinfo = "create table if not exists searchinfo"
-					+ " (keyId interger primary key, searchkey varchar, aigo_id varchar)";
+					+ " (keyId integer primary key, searchkey varchar, aigo_id varchar)";
 			db.execSQL(sql_create_searchinfo);
 
 			String sql_create_searchinfo2 = "create table if not exists searchinfo2"
-					+ " (keyId  interger primary key, searchkey varchar, aigo_id varchar)";
+					+ " (keyId  integer primary key, searchkey varchar, aigo_id varchar)";
 			db.execSQL(sql_create_searchinfo2);
 
 		}

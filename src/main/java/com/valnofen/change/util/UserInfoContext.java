@@ -16,8 +16,7 @@ public class UserInfoContext {
 	public static final String FILE_NAME = "UserInfo";
 	public static final String USER_ID = "userId";
 	/**
-	 * Holds the editor from the most recent setUserInfoForm call. clearData works through it, so
-	 * it needs at least one earlier write.
+	 * Holds the editor from the most recent setUserInfoForm call.
 	 */
 	private static SharedPreferences.Editor editor;
 	public static final String REFRESH_HOME = "refresh_home";
@@ -262,10 +261,10 @@ public class UserInfoContext {
 	/**
 	 * 清除用户信息
 	 */
-	public static void clearData() {
+	public static void clearData(Context mContext) {
 		// clear removes every key in the file, including the login fields and refresh flags, not
 		// just one user's values.
-		editor.clear().commit();
+		mContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 }
