@@ -116,7 +116,10 @@ public class NewChangePasswordActivity extends Activity implements View.OnClickL
 							Toast.makeText(mActivity, "修改密码失败",
 									Toast.LENGTH_LONG).show();
 						}
-					} 
+					} else {
+						Toast.makeText(mActivity, "修改密码失败",
+								Toast.LENGTH_LONG).show();
+					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					

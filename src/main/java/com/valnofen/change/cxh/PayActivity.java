@@ -267,9 +267,12 @@ public class PayActivity extends Activity implements View.OnClickListener,
 							List<Map> mapdata = CkxTrans
 									.getList("" + mapjson.get("data"));
 							// Only the first entry's "tn" is passed to UnionPay; an empty list
-							// throws and is caught silently.
+							// throws and the catch shows the failure.
 							String TN = "" + mapdata.get(0).get("tn");
 							mUnionPay.pay(TN);
+						} else {
+							Toast.makeText(PayActivity.this.mActivity, "系统异常，请稍后",
+									Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Toast.makeText(PayActivity.this.mActivity, "服务器连接超时，请稍后再试",
@@ -277,6 +280,8 @@ public class PayActivity extends Activity implements View.OnClickListener,
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					Toast.makeText(PayActivity.this.mActivity, "请求服务器失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -328,6 +333,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 							startActivity(intent);
 							Contant.addActivity(mActivity);
 							finish();
+							timer.cancel();
 						}
 					}, 1000L);
 

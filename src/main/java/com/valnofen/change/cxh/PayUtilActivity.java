@@ -251,16 +251,19 @@ public class PayUtilActivity extends Activity implements OnClickListener,IUnionR
 								Map mapjson = CkxTrans.getMap(result);
 									if("ok".equals(mapjson.get("code").toString())){
 										// The TN is read from the first element of the data list.
-										// An empty list throws, and the exception is only printed.
+										// An empty list throws, and the catch shows the failure.
 										List<Map> mapdata = CkxTrans.getList(mapjson.get("data") + "");
 										String TN =	 (mapdata.get(0).get("tn") + "");
 										mUnionPay.pay(TN);
+									}else{
+										Toast.makeText(mActivity, "系统异常，请稍后",Toast.LENGTH_SHORT).show();
 									}
 							}else{
 								Toast.makeText(mActivity, "服务器连接超时，请稍后再试",Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							Toast.makeText(mActivity, "请求服务器失败", Toast.LENGTH_SHORT).show();
 						}
 	                }
 	            }, true);
@@ -297,7 +300,7 @@ public class PayUtilActivity extends Activity implements OnClickListener,IUnionR
 					  				startActivity(intent); 
 					  				Contant.addActivity(mActivity);
 					  				finish();
-					  				
+					  				timer.cancel();
 				  				}
 				  			
 				  			}, 1000);
