@@ -1,6 +1,7 @@
 package com.valnofen.change;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -38,5 +39,10 @@ public class StartAppTest extends AppTestBase {
 		WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
 		assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+
+		// A splash left with back before its 3 s opens nothing.
+		WelcomeActivity left = Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy().get();
+		ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+		assertNull(nextStarted(left));
 	}
 }

@@ -12,6 +12,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.android.UnionPay;
 import com.valnofen.change.AppTestBase;
 import com.valnofen.change.R;
+import com.valnofen.change.util.UserInfoContext;
 import com.valnofen.change.wxapi.WXPayEntryActivity;
 
 import java.util.List;
@@ -165,6 +166,15 @@ public class PayTest extends AppTestBase {
 		PayActivity pay = payNew(2);
 		click(pay, R.id.wangyin_layout);
 		assertResult(pay, 2);
+
+		// A refused trade number says so.
+		Activity[] pays = { payNew(2), payExisting(false) };
+		UserInfoContext.setUserInfoForm(pay, UserInfoContext.AIGO_ID, "0");
+		for (Activity p : pays) {
+			ShadowToast.reset();
+			click(p, R.id.wangyin_layout);
+			assertEquals("系统异常，请稍后", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
