@@ -300,9 +300,11 @@ public class CXHOrderListActivity extends Activity implements
 	private void initData(final int page, boolean isLoad) {
 		
 		str = CkxTrans.replaceBlank(str) ;
+		final int tab = sel_tab ;
 		// Appends one page for the current sel_tab to temp_list. The page argument is fixed when
 		// the request starts, and mPage advances only after an ok response. A page that fails is
-		// therefore requested again on the next scroll.
+		// therefore requested again on the next scroll. A reply for a tab no longer shown, or for
+		// a page other than mPage, is dropped.
 		HttpUtil.postTask(mActivity, new NetTask<String>() {
 			@Override
 			public String execute() throws Exception {
@@ -312,6 +314,9 @@ public class CXHOrderListActivity extends Activity implements
 		}, new UiTask<String>() {
 			@Override
 			public void execute(String result, Exception ex) {
+				if (tab != sel_tab || page != mPage) {
+					return;
+				}
 				try {
 					// Null means the caller reset the list for a fresh page-1 load. mAdapter was
 					// nulled at the same time, so the adapter is rebuilt below as well.

@@ -480,6 +480,8 @@ public class MyOrderPLNewActivity extends Activity implements View.OnClickListen
 								temp_pics = orderUploadFile(newuploadpicurl,
 										toUploadFileName);
 
+								// Quit first, so loop() returns and the thread ends.
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						}.start();

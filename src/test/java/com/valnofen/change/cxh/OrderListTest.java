@@ -73,6 +73,12 @@ public class OrderListTest extends AppTestBase {
 
 		// A goods without a price shows none, also in a goods row last bound to a priced one.
 		((List<Map<String, Object>>) server.order("104").get("goods")).get(0).put("goods_price", "0");
+		// A tap on another tab before the last one answers: only the new tab's order shows.
+		a.findViewById(R.id.radioButton1).performClick();
+		a.findViewById(R.id.radioButton2).performClick();
+		settle();
+		assertEquals(1, rows(a));
+		assertTrue(texts(list(a)).contains(sn("102")));
 		int[] buttons = { R.id.radioButton1, R.id.radioButton2, R.id.radioButton3, R.id.radioButton4 };
 		String[] ids = { "101", "102", "103", "104" };
 		for (int i = 0; i < buttons.length; i++) {

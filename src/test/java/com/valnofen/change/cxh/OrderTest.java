@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.valnofen.change.AppTestBase;
 import com.valnofen.change.R;
+import com.valnofen.change.cxh.adapter.MyorderGoodsAdapter;
 import com.valnofen.change.cxh.address.CollectAddressActivity;
 import com.valnofen.change.cxh.service.CxhService;
 import com.valnofen.change.util.CkxTrans;
@@ -81,8 +82,15 @@ public class OrderTest extends AppTestBase {
 		login();
 		add("1", "1", "");
 		add("11", "1", "");
-		CXHOrderActivity order = start(CXHOrderActivity.class, new Intent().putExtra("goods_ids", "11,"));
+		server.goods("3").put("goods_price", "0");
+		add("3", "1", "");
+		CXHOrderActivity order = start(CXHOrderActivity.class, new Intent().putExtra("goods_ids", "11,3,"));
 		assertFalse(texts(order.getWindow().getDecorView()).contains("云南野生核桃 500g"));
+		// A goods without a price shows none, also in a row view last bound to a priced goods.
+		ListView lv = (ListView) order.findViewById(R.id.order_list);
+		int free = texts(lv.getChildAt(0)).contains("手工黄油曲奇") ? 0 : 1;
+		View reused = lv.getAdapter().getView(free, lv.getChildAt(1 - free), lv);
+		assertEquals("", "" + ((TextView) reused.findViewById(R.id.order_price)).getText());
 	}
 
 	@Test
@@ -191,6 +199,12 @@ public class OrderTest extends AppTestBase {
 		assertEquals("50.00积分+¥167.80", text(sure, R.id.fukuan_money));
 		assertEquals("总金额：50.00积分+¥167.80", text(sure, R.id.money));
 		assertFalse(shown.contains("null"));
+		// A goods row without points still shows its price.
+		Map row = new java.util.HashMap();
+		row.put("goods_price", "28.8");
+		row.put("img", "");
+		View v = new MyorderGoodsAdapter(sure, java.util.Collections.singletonList(row)).getView(0, null, null);
+		assertEquals("¥28.80", "" + ((TextView) v.findViewById(R.id.order_price)).getText());
 
 		sure.findViewById(R.id.commit_order).performClick();
 		assertEquals(PayActivity.class.getName(), nextStarted(sure).getComponent().getClassName());

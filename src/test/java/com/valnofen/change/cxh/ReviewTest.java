@@ -1,6 +1,7 @@
 package com.valnofen.change.cxh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,15 @@ public class ReviewTest extends AppTestBase {
 	private int width(String name) {
 		byte[] b = server.pictures.get(name);
 		return BitmapFactory.decodeByteArray(b, 0, b.length).getWidth();
+	}
+
+	/** Whether an upload thread of the review screen still runs. */
+	private static boolean uploading() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().startsWith(MyOrderPLNewActivity.class.getName() + "$"))
+					return true;
+		return false;
 	}
 
 	/** Taps the add-photo cell and picks the dialog's button. */
@@ -75,6 +85,9 @@ public class ReviewTest extends AppTestBase {
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		await(() -> grid.getAdapter().getCount() == 3);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+
+		await(() -> !uploading());
+		assertFalse(uploading());
 
 		List<String> names = new ArrayList<String>(server.pictures.keySet());
 		assertEquals(2, names.size());

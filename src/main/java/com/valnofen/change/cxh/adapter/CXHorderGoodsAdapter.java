@@ -80,8 +80,9 @@ public class CXHorderGoodsAdapter extends BaseAdapter {
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		// A zero or unparseable price leaves the price text unchanged. Non-zero values are
+		// A zero or unparseable price leaves the price text empty. Non-zero values are
 		// formatted by CkxTrans.dtostr.
+		holder.order_price.setText("");
 		if (d_goods_price != 0) {
 			holder.order_price.setText(Html.fromHtml("<font color='#ff6600'><small>¥</small><big>"
 					+ CkxTrans.dtostr(d_goods_price)

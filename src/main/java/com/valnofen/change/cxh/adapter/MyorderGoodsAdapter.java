@@ -90,9 +90,11 @@ public class MyorderGoodsAdapter extends BaseAdapter {
 		double d_exchange_integral = 0;
 		double d_goods_price = 0 ;
 		try {
-			// Points are parsed first. If they fail, for example an empty string when neither key
-			// exists, goods_price is not parsed either and both stay 0.
-			d_exchange_integral = Double.valueOf(points);
+			// Points are parsed first and count as 0 when empty, for example when neither key
+			// exists. If they fail, goods_price is not parsed either and both stay 0.
+			if (!CkxTrans.isNull(points)) {
+				d_exchange_integral = Double.valueOf(points);
+			}
 			d_goods_price = Double.valueOf(goods_price);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
