@@ -591,7 +591,7 @@ public class CXHOrderListActivity extends Activity implements
 			@Override
 			public void execute(String result, Exception ex) {
 				try {
-					// An empty, null or "null" reply shows no message at all.
+					// An empty, null or "null" reply shows the failure message.
 					if (result!=null && !"".equals(result) && !"null".equals(result)) {
 						Map map = CkxTrans.getMap(result);
 						// code is compared without toString, so a missing code gives the failure
@@ -607,9 +607,12 @@ public class CXHOrderListActivity extends Activity implements
 						} else {
 							Toast.makeText(getApplicationContext(), "\u60a8\u7684\u9000\u5355\u7533\u8bf7\u63d0\u4ea4\u5931\u8d25", Toast.LENGTH_LONG).show();
 						}
+					} else {
+						Toast.makeText(getApplicationContext(), "\u60a8\u7684\u9000\u5355\u7533\u8bf7\u63d0\u4ea4\u5931\u8d25", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "\u60a8\u7684\u9000\u5355\u7533\u8bf7\u63d0\u4ea4\u5931\u8d25", Toast.LENGTH_LONG).show();
 				}
 			}
 		}, false);

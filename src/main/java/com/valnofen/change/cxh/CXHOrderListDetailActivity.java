@@ -430,8 +430,8 @@ public class CXHOrderListDetailActivity extends Activity
 			{
 				try
 				{
-					// A null or empty result, including one caused by a request exception, gives
-					// no message to the user.
+					// A null or empty result, including one caused by a request exception, shows
+					// the failure message too.
 					if (!CkxTrans.isNull(result))
 					{
 						// Only a "code" value of "ok" counts as success. Any other value shows the
@@ -450,10 +450,17 @@ public class CXHOrderListDetailActivity extends Activity
 									Toast.LENGTH_LONG).show();
 						}
 					}
+					else
+					{
+						Toast.makeText(getApplicationContext(), "您的退单申请提交失败",
+								Toast.LENGTH_LONG).show();
+					}
 				}
 				catch (Exception e2)
 				{
 					e2.printStackTrace();
+					Toast.makeText(getApplicationContext(), "您的退单申请提交失败",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		}, false);

@@ -229,7 +229,7 @@ public class MyOrderPLNewActivity extends Activity implements View.OnClickListen
 
 	public void newGoodsCommentsubmit() {
 		edit_content = edit_pl.getText().toString();
-		CkxTrans.replaceBlank(edit_content);
+		edit_content = CkxTrans.replaceBlank(edit_content);
 
 		final Map<String, Object> params = new HashMap<String, Object>();
 		params.put("goods_id", goods_id);
@@ -486,9 +486,12 @@ public class MyOrderPLNewActivity extends Activity implements View.OnClickListen
 							}
 						}.start();
 
+					} else {
+						handler.sendEmptyMessage(2);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 
 				break;
@@ -539,6 +542,7 @@ public class MyOrderPLNewActivity extends Activity implements View.OnClickListen
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 				break;
 			default:

@@ -211,12 +211,13 @@ public class MyOrderSureActivity extends Activity implements View.OnClickListene
                             finish();
                         }
                     } else {
-                        // Only an empty reply shows a toast. A reply that fails to parse or lacks
-                        // a code key is only printed by the catch below.
+                        // An empty reply shows a toast, and so does a reply that fails to parse,
+                        // lacks a code key or holds a malformed amount (the catch below).
                         Toast.makeText(mActivity, "访问服务器失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    Toast.makeText(mActivity, "访问服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, true);
