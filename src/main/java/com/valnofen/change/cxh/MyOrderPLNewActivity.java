@@ -165,13 +165,13 @@ public class MyOrderPLNewActivity extends Activity implements View.OnClickListen
 				break;
 			case 1:
 				try {
-					// Sent before decoding each picked photo. Back can cancel the dialog, but a
-					// touch outside it cannot.
+					// Sent before decoding each picked photo. It stays up until message 0 or 2,
+					// so no second photo is picked while this one uploads.
 					progressDialog = ProgressDialog.show(
 							mActivity,
 							null,
 							mActivity.getString(com.valnofen.change.R.string.loading));
-					progressDialog.setCancelable(true);
+					progressDialog.setCancelable(false);
 					progressDialog.setCanceledOnTouchOutside(false);
 					progressDialog.show();
 				} catch (Exception e) {
@@ -583,12 +583,14 @@ public class MyOrderPLNewActivity extends Activity implements View.OnClickListen
 	 */
 	private String orderUploadFile(String uploadUrl, String srcPath) {
 		String returnname = null;
+		HttpURLConnection httpURLConnection = null;
+		FileInputStream fis = null;
 		try {
 			String end = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "******";
 			URL url = new URL(uploadUrl);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url
+			httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			// Chunked mode streams the body without a known length, in 128K chunks.
 			httpURLConnection.setChunkedStreamingMode(128 * 1024); // 128K
@@ -614,7 +616,7 @@ public class MyOrderPLNewActivity extends Activity implements View.OnClickListen
 					+ end);
 			dos.writeBytes(end);
 
-			FileInputStream fis = new FileInputStream(srcPath);
+			fis = new FileInputStream(srcPath);
 			byte[] buffer = new byte[8192]; // 8k
 			int count = 0;
 			// 读取文件
@@ -655,6 +657,19 @@ public class MyOrderPLNewActivity extends Activity implements View.OnClickListen
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(2);
+		} finally {
+			// On the error path too: the file is closed, and disconnect closes the connection
+			// with its streams.
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 		return returnname;
 	}

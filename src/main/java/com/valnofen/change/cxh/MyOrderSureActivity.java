@@ -62,7 +62,10 @@ public class MyOrderSureActivity extends Activity implements View.OnClickListene
 		initTopBar();
 		initUI();
 		// Must run after initUI, because commitOrder reads the remark view that initUI fills.
-		commitOrder();
+		// Without an address there is nothing to submit.
+		if (addressList != null) {
+			commitOrder();
+		}
 	}
 
 	/**

@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.valnofen.change.AppTestBase;
 import com.valnofen.change.MainActivity;
 import com.valnofen.change.R;
+import com.valnofen.change.cxh.adapter.CXHOrderItemAdapter;
 import com.valnofen.change.util.Contant;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +90,11 @@ public class OrderListTest extends AppTestBase {
 			assertTrue(texts(list(a)).contains(sn(ids[i])));
 		}
 		assertEquals("", ((TextView) firstRow(a, R.id.orderinfo_status)).getText().toString());
+		// A goods row without its statuses still shows its price.
+		Map<String, Object> goods = new HashMap<String, Object>();
+		goods.put("goods_price", "12.5");
+		View row = new CXHOrderItemAdapter(1, a, Collections.<Map>singletonList(goods), goods).getView(0, null, null);
+		assertTrue(texts(row).contains("12.5"));
 
 		CXHOrderListActivity back = open(5);
 		assertEquals(View.GONE, back.findViewById(R.id.linear_top).getVisibility());
@@ -201,6 +208,12 @@ public class OrderListTest extends AppTestBase {
 		((EditText) d.findViewById(R.id.edit_msg_al)).setText("不想要了");
 		d.findViewById(R.id.radioFemale).performClick();
 		((EditText) d.findViewById(R.id.edit_msg_acount)).setText("6222000011112222");
+		String url = Contant.SERVER_URL;
+		Contant.SERVER_URL = "http://127.0.0.1:1/";
+		d.findViewById(R.id.commit).performClick();
+		settle();
+		assertEquals("您的退单申请提交失败", ShadowToast.getTextOfLatestToast());
+		Contant.SERVER_URL = url;
 		d.findViewById(R.id.commit).performClick();
 		settle();
 		Map<String, Object> o = server.order("102");

@@ -185,6 +185,9 @@ public class OrderTest extends AppTestBase {
 		server.goods("3").put("exchange_integral", "50");
 		add("3", "1", "");
 		add("7", "1", "");
+		// Without an address the screen opens and submits nothing.
+		start(MyOrderSureActivity.class, new Intent().putExtra("orderRemark", ""));
+		assertEquals(2, server.cart("80001").size());
 		Map address = CkxTrans.getList("" + CkxTrans.getMap(CxhService.getInstance().newAddressList("80001")).get("data")).get(0);
 		MyMap myMap = new MyMap();
 		myMap.setMap(address);

@@ -103,11 +103,14 @@ public class CXHOrderItemAdapter extends BaseAdapter {
 		double order_status = 0.0;
 		double state = 0.0;
 		double goods_price = 0.0;
-		// One NumberFormatException skips the remaining parses. For example, if pay_status is
-		// "null", then order_status, state and goods_price all stay 0.0.
+		// A missing status stays 0.0; one NumberFormatException skips the remaining parses.
 		try {
-			pay_status = Double.valueOf("" + map.get("pay_status"));
-			order_status = Double.valueOf("" + map.get("order_status"));
+			if(!CkxTrans.isNull(""+map.get("pay_status"))){
+				pay_status = Double.valueOf("" + map.get("pay_status"));
+			}
+			if(!CkxTrans.isNull(""+map.get("order_status"))){
+				order_status = Double.valueOf("" + map.get("order_status"));
+			}
 			// state stays 0.0, which shows as unused, when CkxTrans.isNull reports it empty.
 			if(!CkxTrans.isNull(""+map.get("state"))){
 				state = Double.valueOf("" + map.get("state"));
