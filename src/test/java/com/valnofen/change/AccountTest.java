@@ -143,12 +143,11 @@ public class AccountTest extends AppTestBase {
 			assertEquals(r[3], ShadowToast.getTextOfLatestToast());
 			assertEquals("123456", server.user(PHONE).get("password"));
 		}
-		String url = Contant.SERVER_URL;
 		Contant.SERVER_URL = "http://127.0.0.1:1/";
 		ShadowToast.reset();
 		click(change, R.id.tv_changepassword_send);
 		assertEquals("修改密码失败", ShadowToast.getTextOfLatestToast());
-		Contant.SERVER_URL = url;
+		Contant.SERVER_URL = server.url();
 		type(change, R.id.rl_set_oldpassword, "123456");
 		click(change, R.id.tv_changepassword_send);
 		assertEquals("654321", server.user(PHONE).get("password"));

@@ -120,20 +120,16 @@ public class AddressTest extends AppTestBase {
 				+ " " + a.get("provinceId") + " " + a.get("cityId") + " " + a.get("districtId"));
 	}
 
-	@Test
-	public void aProvinceWithOneCityReturnsAtOnce() throws Exception {
-		login();
-		Activity provinces = start(SelectProCollectAddress.class, new Intent());
-		pick(provinces, 0);
-		assertTrue(provinces.isFinishing());
-		assertEquals(1, shadowOf(provinces).getResultCode());
-		Intent result = shadowOf(provinces).getResultIntent();
-		assertEquals("北京市 2 52", result.getStringExtra("area_name") + " " + result.getStringExtra("pro_position") + " "
-				+ result.getStringExtra("city_pos"));
+	/** The picker's answer: area_name, pro_position and city_pos. */
+	private static String answerOf(Activity picker) {
+		assertTrue(picker.isFinishing());
+		assertEquals(1, shadowOf(picker).getResultCode());
+		Intent result = shadowOf(picker).getResultIntent();
+		return result.getStringExtra("area_name") + " " + result.getStringExtra("pro_position") + " " + result.getStringExtra("city_pos");
 	}
 
 	@Test
-	public void provinceTapsWaitForTheCitiesAndAProvinceWithoutCitiesReturnsAtOnce() throws Exception {
+	public void aProvinceWithOneCityOrNoneReturnsAtOnceAndTapsWaitForTheCities() throws Exception {
 		login();
 		Map<String, Object> noCities = new HashMap<String, Object>();
 		noCities.put("region_id", "33");
@@ -141,16 +137,16 @@ public class AddressTest extends AppTestBase {
 		noCities.put("parent_id", "0");
 		server.regions.add(noCities);
 		Activity provinces = start(SelectProCollectAddress.class, new Intent());
-		String url = Contant.SERVER_URL;
 		Contant.SERVER_URL = "http://127.0.0.1:1/";
 		pick(provinces, 1);
-		Contant.SERVER_URL = url;
+		Contant.SERVER_URL = server.url();
 		assertTrue(texts(provinces.getWindow().getDecorView()).contains("选择省"));
+		pick(provinces, 0);
+		assertEquals("北京市 2 52", answerOf(provinces));
+
+		provinces = start(SelectProCollectAddress.class, new Intent());
 		pick(provinces, 2);
-		assertTrue(provinces.isFinishing());
-		Intent result = shadowOf(provinces).getResultIntent();
-		assertEquals("澳门 33 ", result.getStringExtra("area_name") + " " + result.getStringExtra("pro_position") + " "
-				+ result.getStringExtra("city_pos"));
+		assertEquals("澳门 33 ", answerOf(provinces));
 	}
 
 	@Test

@@ -61,12 +61,11 @@ public class OrderDetailTest extends AppTestBase {
 		assertEquals("请您填写退货原因或者要求", ShadowToast.getTextOfLatestToast());
 		assertEquals("shipped", o.get("state"));
 		((EditText) d.findViewById(R.id.edit_msg_al)).setText("尺码不合适");
-		String url = Contant.SERVER_URL;
 		Contant.SERVER_URL = "http://127.0.0.1:1/";
 		d.findViewById(R.id.commit).performClick();
 		settle();
 		assertEquals("您的退单申请提交失败", ShadowToast.getTextOfLatestToast());
-		Contant.SERVER_URL = url;
+		Contant.SERVER_URL = server.url();
 		d.findViewById(R.id.commit).performClick();
 		settle();
 		assertEquals("returned", o.get("state"));

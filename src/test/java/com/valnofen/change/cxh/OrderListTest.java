@@ -208,12 +208,11 @@ public class OrderListTest extends AppTestBase {
 		((EditText) d.findViewById(R.id.edit_msg_al)).setText("不想要了");
 		d.findViewById(R.id.radioFemale).performClick();
 		((EditText) d.findViewById(R.id.edit_msg_acount)).setText("6222000011112222");
-		String url = Contant.SERVER_URL;
 		Contant.SERVER_URL = "http://127.0.0.1:1/";
 		d.findViewById(R.id.commit).performClick();
 		settle();
 		assertEquals("您的退单申请提交失败", ShadowToast.getTextOfLatestToast());
-		Contant.SERVER_URL = url;
+		Contant.SERVER_URL = server.url();
 		d.findViewById(R.id.commit).performClick();
 		settle();
 		Map<String, Object> o = server.order("102");
