@@ -642,8 +642,7 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 		post_str="";
 		if(attrList!=null&&attrList.size()>0){
 			for (int i = 0; i < attrList.size(); i++) {
-				int gropid=Integer.valueOf(i);
-				RadioGroup mGroup=(RadioGroup)view_sp.findViewById(gropid);
+				RadioGroup mGroup=(RadioGroup)view_sp.findViewById(i);
 				int btnid=mGroup.getCheckedRadioButtonId();
 				Log.i("GoodsDetail", "btnid"+btnid);
 				if(btnid>0){
@@ -775,14 +774,14 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 					if(("ok").equals(""+map.get("code")))
 					{
 						collectIcon.setSelected(false);
-						Toast.makeText(mActivity, "取消收藏", 1).show();
+						Toast.makeText(mActivity, "取消收藏", Toast.LENGTH_LONG).show();
 					}else{
-						Toast.makeText(mActivity, "取消收藏失败", 1).show();
+						Toast.makeText(mActivity, "取消收藏失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e2)
 				{
 					e2.printStackTrace();
-					Toast.makeText(mActivity, "请求服务器失败", 1).show();
+					Toast.makeText(mActivity, "请求服务器失败", Toast.LENGTH_LONG).show();
 				}				
 				}
 				},
@@ -897,7 +896,7 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 												}
 												float d_goods_price=0f;
 												try{
-													d_goods_price=Float.valueOf(f0);	
+													d_goods_price=f0;	
 												} catch(NumberFormatException e1){
 													e1.printStackTrace();
 												}
@@ -928,7 +927,7 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 									}
 									float d_goods_price=0f;
 									try{
-										d_goods_price=Float.valueOf(f);	
+										d_goods_price=f;	
 									} catch(NumberFormatException e1){
 										e1.printStackTrace();
 									}
