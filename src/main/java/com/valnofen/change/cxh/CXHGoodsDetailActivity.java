@@ -96,7 +96,7 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 	protected FlowRadioGroup[] g;
 	private FlowRadioGroup group;
 	private TextView gh_tv;
-	private int i,j;
+	private int infoSelectCount,commentSelectCount;
 	private ImageView share_icon;
 	protected String goods_price,goods_name,count_eva_total,count_eva_pic,img;
 	private RadioGroup rg_all;			/**mRadioGroup*/
@@ -110,7 +110,7 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 	private ListView s_lv;
 	private PopupWindow popupwindow;
 	protected List<Map> dataList;
-	private AigoPopAdapter aigobzc;
+	private AigoPopAdapter aigoPopAdapter;
 	private Map mapDate;
 	private List<Map> attrList;
 	private List<Map> colorList;
@@ -156,27 +156,27 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 			}, 
 			new UiTask<String>() {
 				@Override
-				public void execute(String v, Exception e) {
+				public void execute(String result, Exception e) {
 				try 
 				{
-					if(!CkxTrans.isNull(v)){
-						Map mapJson = CkxTrans.getMap(v);
+					if(!CkxTrans.isNull(result)){
+						Map mapJson = CkxTrans.getMap(result);
 						if("ok".equals(""+mapJson.get("code")))
 						{
-							int max_number=0;
+							int total_number=0;
 							/**数据展示*/
 							Map mapDate = CkxTrans.getMap(""+mapJson.get("data"));
 							Map dealer_list_map = CkxTrans.getMap(""+mapDate.get("dealer_list"));
-							List<Map> w_list = CkxTrans.getList(""+dealer_list_map.get("list"));
-							if(w_list.size()!=0){
-								for (int i = 0; i < w_list.size(); i++) {
-									Map goods_list_map = CkxTrans.getMap(""+w_list.get(i).get("goods_list"));
-									List<Map> n_list = CkxTrans.getList(""+goods_list_map.get("list"));
-									for (int j = 0; j < n_list.size(); j++) {
-										max_number+=Integer.valueOf(""+n_list.get(j).get("goods_number"));//购买数量
+							List<Map> dealer_list = CkxTrans.getList(""+dealer_list_map.get("list"));
+							if(dealer_list.size()!=0){
+								for (int i = 0; i < dealer_list.size(); i++) {
+									Map goods_list_map = CkxTrans.getMap(""+dealer_list.get(i).get("goods_list"));
+									List<Map> goods_list = CkxTrans.getList(""+goods_list_map.get("list"));
+									for (int j = 0; j < goods_list.size(); j++) {
+										total_number+=Integer.valueOf(""+goods_list.get(j).get("goods_number"));//购买数量
 									}
 								}
-								badge_shopcar_count.setText(max_number+"");/**角标数量*/
+								badge_shopcar_count.setText(total_number+"");/**角标数量*/
 								badge_shopcar_count.setTextSize(10);/**角标字体大小*/
 								badge_shopcar_count.setTextColor(Color.WHITE);/**角标字体颜色*/
 								badge_shopcar_count.setBadgeBackgroundColor(CkxTrans.parseToColor("#ff7c25"));/**角标背景颜色*/
@@ -339,14 +339,14 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 		rg_all.setOnCheckedChangeListener(new OnCheckedChangeListener() 
 		{
 		@Override
-		public void onCheckedChanged(RadioGroup arg0, int arg1) {
-			if(my_col.getId()== arg1){
+		public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+			if(my_col.getId()== checkedId){
 				my_col.setBackgroundResource(R.drawable.ashape_radio_left_select);
 				my_ly.setBackgroundResource(R.drawable.ashape_radio_right);
 				commenAdapter=null;
 				dataList=null;
 				LoadCommenDate("0");
-			}else if(my_ly.getId()==arg1){
+			}else if(my_ly.getId()==checkedId){
 				my_col.setBackgroundResource(R.drawable.ashape_radio_left);
 				my_ly.setBackgroundResource(R.drawable.ashape_radio_right_select);
 				commenAdapter=null;
@@ -517,9 +517,9 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 
@@ -535,12 +535,12 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 			
 		}
 
-		public void onPageSelected(int arg0)
+		public void onPageSelected(int position)
 		{
 			Animation animation = null;
 			int one = offSet*2 +bmWidth;/**页卡1 -> 页卡2 偏移量*/
 			int two = one*2;/**页卡1 -> 页卡3 偏移量*/
-			switch (arg0)
+			switch (position)
 			{
 			case 0:
 				if (currentItem == 1)
@@ -570,28 +570,28 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 				}
 				break;
 			}
-			currentItem = arg0;
+			currentItem = position;
 			animation.setDuration(300);
 			animation.setFillAfter(true);
 			cursor.startAnimation(animation);
-			if(arg0==0){
+			if(position==0){
 				excinfo_tv_sp.setTextColor(mActivity.getResources().getColor(R.color.ff6600));
 				excinfo_tv_info.setTextColor(mActivity.getResources().getColor(R.color.th_a8));
 				excinfo_tv_circle.setTextColor(mActivity.getResources().getColor(R.color.th_a8));
-			}if(arg0==1){
+			}if(position==1){
 				excinfo_tv_info.setTextColor(mActivity.getResources().getColor(R.color.ff6600));
 				excinfo_tv_sp.setTextColor(mActivity.getResources().getColor(R.color.th_a8));
 				excinfo_tv_circle.setTextColor(mActivity.getResources().getColor(R.color.th_a8));
-				i++;
-				if(i==1){
+				infoSelectCount++;
+				if(infoSelectCount==1){
 					showGoodsInfo();
 				}
-			}if(arg0==2){
+			}if(position==2){
 				excinfo_tv_circle.setTextColor(mActivity.getResources().getColor(R.color.ff6600));
 				excinfo_tv_sp.setTextColor(mActivity.getResources().getColor(R.color.th_a8));
 				excinfo_tv_info.setTextColor(mActivity.getResources().getColor(R.color.th_a8));
-				j++;
-				if(j==1){
+				commentSelectCount++;
+				if(commentSelectCount==1){
 				LoadCommenDate("0");
 				}
 			}
@@ -610,10 +610,10 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 				}, 
 				new UiTask<String>() {
 					@Override
-					public void execute(String v, Exception e) {
+					public void execute(String result, Exception e) {
 					try {
-						if(!CkxTrans.isNull(v)){
-							Map mapJson = CkxTrans.getMap(v);
+						if(!CkxTrans.isNull(result)){
+							Map mapJson = CkxTrans.getMap(result);
 							if("ok".equals(mapJson.get("code").toString()))
 							{
 								dataList = CkxTrans.getList(mapJson.get("data").toString());
@@ -667,10 +667,10 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 		}, 
 		new UiTask<String>() {
 			@Override
-			public void execute(String v, Exception e) {
+			public void execute(String result, Exception e) {
 			try {
-				if(!CkxTrans.isNull(v)){
-					Map mapJson = CkxTrans.getMap(v);
+				if(!CkxTrans.isNull(result)){
+					Map mapJson = CkxTrans.getMap(result);
 					if("ok".equals(mapJson.get("code").toString())){
 						loadDate();
 						if(type==0){
@@ -734,10 +734,10 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 			new UiTask<String>() 
 			{
 				@Override
-				public void execute(String v, Exception e) {
+				public void execute(String result, Exception e) {
 				try {
-					if(!CkxTrans.isNull(v)){
-						Map mapJson = CkxTrans.getMap(v);
+					if(!CkxTrans.isNull(result)){
+						Map mapJson = CkxTrans.getMap(result);
 						if(mapJson.get("code").equals("ok")){
 							Toast.makeText(mActivity, "收藏成功", Toast.LENGTH_SHORT).show();
 							collectIcon.setSelected(true);
@@ -766,11 +766,11 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 				new UiTask<String>()
 				{
 				@Override
-				public void execute(String v, Exception e)
+				public void execute(String result, Exception e)
 				{/** 处理结果*/
 				try
 				{
-					Map map= CkxTrans.getMap(v);
+					Map map= CkxTrans.getMap(result);
 					if(("ok").equals(""+map.get("code")))
 					{
 						collectIcon.setSelected(false);
@@ -814,10 +814,10 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 				}, 
 				new UiTask<String>() {
 					@Override
-					public void execute(String v, Exception e) {
+					public void execute(String result, Exception e) {
 					try {
-						if(!CkxTrans.isNull(v)){
-							Map map=CkxTrans.getMap(v);
+						if(!CkxTrans.isNull(result)){
+							Map map=CkxTrans.getMap(result);
 							if("fail".equals(map.get("code").toString())&&"systemError".equals(map.get("msg").toString())){
 						    	  CkxTrans.systemErr(mActivity);	
 						     }else{
@@ -868,24 +868,24 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 												int gId=group.getId();
 												int radioButtonId = group.getCheckedRadioButtonId();
 												sizeList= CkxTrans.getList(attrList.get(gId).get("attr_value")+"");
-												float f0=Float.valueOf(goods_price);
-												float temp=0f;
+												float price=Float.valueOf(goods_price);
+												float attr_price_sum=0f;
 												for(int f=0;f<attrList.size();f++){
 													RadioGroup rg=(RadioGroup)view_sp.findViewById(f);
 													System.out.println(rg.getCheckedRadioButtonId());
-													List<Map> temp_list=CkxTrans.getList(""+attrList.get(f).get("attr_value"));
-													for(int d=0;d<temp_list.size();d++){
-														if(Integer.valueOf(""+temp_list.get(d).get("goods_attr_id"))==rg.getCheckedRadioButtonId()){
-															String str=""+temp_list.get(d).get("attr_price");
-															if("".equals(str)){
-															temp+=0f;	
+													List<Map> attr_value_list=CkxTrans.getList(""+attrList.get(f).get("attr_value"));
+													for(int d=0;d<attr_value_list.size();d++){
+														if(Integer.valueOf(""+attr_value_list.get(d).get("goods_attr_id"))==rg.getCheckedRadioButtonId()){
+															String attr_price=""+attr_value_list.get(d).get("attr_price");
+															if("".equals(attr_price)){
+															attr_price_sum+=0f;	
 															}else{
-															temp+=Float.valueOf(""+temp_list.get(d).get("attr_price"));	
+															attr_price_sum+=Float.valueOf(""+attr_value_list.get(d).get("attr_price"));	
 															}
 														}
 													}
 												}
-													f0+=temp;
+													price+=attr_price_sum;
 												for(int i =0;i<sizeList.size();i++){
 													RadioButton rb=(RadioButton)view_sp.findViewById(Integer.valueOf(sizeList.get(i).get("goods_attr_id")+""));
 													if(Integer.valueOf(""+sizeList.get(i).get("goods_attr_id"))==radioButtonId){
@@ -896,13 +896,13 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 												}
 												float d_goods_price=0f;
 												try{
-													d_goods_price=f0;	
+													d_goods_price=price;	
 												} catch(NumberFormatException e1){
 													e1.printStackTrace();
 												}
 												if(d_goods_price!=0f){
-													good_pirce=f0;
-													goodsPrice.setText(Html.fromHtml("<font color='#ff6600'><small>¥</small><big>"+f0+"</big></font>"));
+													good_pirce=price;
+													goodsPrice.setText(Html.fromHtml("<font color='#ff6600'><small>¥</small><big>"+price+"</big></font>"));
 												}
 											}
 										});
@@ -911,29 +911,29 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 									customView.setVisibility(View.GONE);
 								}
 								goods_desc = ""+mapDate.get("goods_desc");
-								if(i>0){
+								if(infoSelectCount>0){
 									showGoodsInfo();
 								}
 								goods_name = ""+mapDate.get("goods_name");
 								goodsName.setText(goods_name);
 								if(attrList.size()!=0){
-								Float	f=Float.valueOf(goods_price);
+								Float	price=Float.valueOf(goods_price);
 									for(int i=0;i<attrList.size();i++){
 										List<Map> goods_attr=CkxTrans.getList(attrList.get(i).get("attr_value")+"");
-										String str =goods_attr.get(0).get("attr_price").toString();
-										if(!CkxTrans.isNull(str)){
-											f+=Float.valueOf(str);	
+										String attr_price =goods_attr.get(0).get("attr_price").toString();
+										if(!CkxTrans.isNull(attr_price)){
+											price+=Float.valueOf(attr_price);	
 										}
 									}
 									float d_goods_price=0f;
 									try{
-										d_goods_price=f;	
+										d_goods_price=price;	
 									} catch(NumberFormatException e1){
 										e1.printStackTrace();
 									}
 									if(d_goods_price!=0f){
-										good_pirce=f;
-										goodsPrice.setText(Html.fromHtml("<font color='#ff6600'><small>¥</small><big>"+f+"</big></font>"));
+										good_pirce=price;
+										goodsPrice.setText(Html.fromHtml("<font color='#ff6600'><small>¥</small><big>"+price+"</big></font>"));
 									}
 								}else{
 									float d_goods_price=0f;
@@ -1035,9 +1035,9 @@ public class CXHGoodsDetailActivity extends FragmentActivity implements OnClickL
 		map2.put("txt", "刷新");
 		map2.put("img", "drawable://2130837669");
 		publiczoneItem.add(map2);
-		aigobzc = new AigoPopAdapter(mActivity, publiczoneItem, manager);
-		s_lv.setAdapter(aigobzc);
-		aigobzc.setListener(new ItemElementListener() {
+		aigoPopAdapter = new AigoPopAdapter(mActivity, publiczoneItem, manager);
+		s_lv.setAdapter(aigoPopAdapter);
+		aigoPopAdapter.setListener(new ItemElementListener() {
 			@Override
 			public void delOnClick(int position) {
 				if(position==0){
