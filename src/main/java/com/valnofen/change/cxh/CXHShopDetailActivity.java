@@ -83,10 +83,10 @@ public class CXHShopDetailActivity extends Activity implements View.OnClickListe
 					// Any parse or lookup failure lands in the catch below and leaves the screen
 					// as laid out.
 					Map mapJson = CkxTrans.getMap(result);
-					Map dataList = CkxTrans.getMap(mapJson.get("data") + "");
-					Map baseinfo = CkxTrans.getMap(dataList.get("baseinfo") + "");
+					Map dataMap = CkxTrans.getMap(mapJson.get("data") + "");
+					Map baseinfo = CkxTrans.getMap(dataMap.get("baseinfo") + "");
 					shop_name.setText(baseinfo.get("dealer_name")+"");
-					goods_list = CkxTrans.getList(dataList.get("goods_list")+"");
+					goods_list = CkxTrans.getList(dataMap.get("goods_list")+"");
 							// With an empty goods list the grid is hidden rather than shown blank.
 							if (goods_list.size()==0) {
 								new_good_gv.setVisibility(View.GONE);

@@ -350,8 +350,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		list_jf_key.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				String mkeyword = search_jf_list.get(arg2).get("item_title")
+					int position, long arg3) {
+				String mkeyword = search_jf_list.get(position).get("item_title")
 						.toString();
 				if (Mmark.equals("1")) {
 					if (StringUtils.isEmpty(mkeyword)) {
@@ -378,8 +378,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		list_gh_key.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				search_gh_list.get(arg2).get("item_title").toString();
+					int position, long arg3) {
+				search_gh_list.get(position).get("item_title").toString();
 			}
 		});
 

@@ -94,9 +94,9 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 							aigoRecomAdapter
 									.setItemOnclick(new HomeAigoRecomListAdapter.ItemOnClickAigoRecomListener() {
 										@Override
-										public void ItemOnClick(int status) {
+										public void ItemOnClick(int position) {
 											Intent intent = new Intent(mActivity, CXHGoodsDetailActivity.class);
-											intent.putExtra("goods_id", "" + mapData.get(status).get("goods_id"));
+											intent.putExtra("goods_id", "" + mapData.get(position).get("goods_id"));
 											startActivity(intent);
 										}
 									});
@@ -136,8 +136,8 @@ public class TopicActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 
 		default:
 			break;
