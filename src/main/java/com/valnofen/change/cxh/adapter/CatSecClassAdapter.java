@@ -58,7 +58,7 @@ public class CatSecClassAdapter extends BaseAdapter {
 		}
 		if(catNameList!=null){
 			// String.valueOf turns a null entry into the text "null" instead of throwing.
-			holder.cat_secconed_name.setText(new StringBuilder(String.valueOf(catNameList.get(position))).toString());
+			holder.cat_secconed_name.setText(String.valueOf(catNameList.get(position)));
 		}
 		// The listener is attached while a row is bound, so rows bound before setCatItemOnclick
 		// get no listener. Rebinding replaces the listener so the captured position matches the
