@@ -66,9 +66,9 @@ public class AigoPopAdapter extends BaseAdapter {
 		}
 		// Values go through string concatenation, so a missing key shows as the text "null" rather
 		// than throwing.
-		final Map<String, Object> dianziweiMap = publiczoneItem.get(position);
-		holder.baidumap_list.setText(""+dianziweiMap.get("txt"));
-		manager.setViewImage(holder.imageView1, dianziweiMap.get("img")+"", R.drawable.img_small_default);
+		final Map<String, Object> itemMap = publiczoneItem.get(position);
+		holder.baidumap_list.setText(""+itemMap.get("txt"));
+		manager.setViewImage(holder.imageView1, itemMap.get("img")+"", R.drawable.img_small_default);
 		// The delete handler is attached only if a listener was set before this row was bound. It
 		// reports the position captured at bind time.
 		if (mListener != null) {

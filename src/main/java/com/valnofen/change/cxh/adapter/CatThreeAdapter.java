@@ -65,8 +65,8 @@ public class CatThreeAdapter extends BaseAdapter {
 		// Only an exactly empty "img" gets the small placeholder. A missing key is not equal to
 		// "", so it also goes through the loader.
 		if(!"".equals(catInfoList.get(position).get("img"))){
-			ImageLoaderManager m=new ImageLoaderManager(context);
-			m.setViewImage(holder.gv_icon, ""+catInfoList.get(position).get("img"), R.drawable.img_default);
+			ImageLoaderManager manager=new ImageLoaderManager(context);
+			manager.setViewImage(holder.gv_icon, ""+catInfoList.get(position).get("img"), R.drawable.img_default);
 		}else{
 			holder.gv_icon.setImageResource(R.drawable.img_small_default);
 		}

@@ -53,7 +53,7 @@ public class CommentAdapter extends BaseAdapter {
 	private List<Map> imgList;
 
 	private String time;
-	private String replace;
+	private String reply;
 	private ImageAdapter imgadapter;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -75,11 +75,11 @@ public class CommentAdapter extends BaseAdapter {
 		time=""+commenList.get(position).get("add_time");
 		// Only the text before the first space of add_time is shown, e.g. "a b" shows "a". A value
 		// without a space is shown whole.
-		String[] str = time.split(" ");
+		String[] timeParts = time.split(" ");
 		holder.userName.setText(""+commenList.get(position).get("user_name"));
-		holder.commenTime.setText(str[0]);
+		holder.commenTime.setText(timeParts[0]);
 		holder.commenContent.setText(""+commenList.get(position).get("content"));
-		replace=""+commenList.get(position).get("rplcontent");
+		reply=""+commenList.get(position).get("rplcontent");
 		/*图像*/
 		manager.setViewImage(holder.cimg_commen_tx, commenList.get(position).get("icon")+"", R.drawable.img_small_default);
 		// "stars" must be present and is compared as a string. "1" to "4" pick the star badges and

@@ -66,7 +66,7 @@ public class HomeAigoRecomListAdapter extends BaseAdapter {
 					.findViewById(R.id.recom_item_icon);
 			myView.goodsName = (TextView) convertView
 					.findViewById(R.id.goods_name);
-			myView.goodsPrice = (TextView) convertView
+			myView.goodsPoints = (TextView) convertView
 					.findViewById(R.id.goods_point_num);
 			myView.goods_price = (TextView) convertView.findViewById(R.id.goods_price);
 			myView.recom_item_info_layout=(RelativeLayout) convertView.findViewById(R.id.recom_item_info_layout);
@@ -88,7 +88,7 @@ public class HomeAigoRecomListAdapter extends BaseAdapter {
 		if("1".equals(type)){
 			SpannableString i_msp = new SpannableString(exchange_integral);  
 	        i_msp.setSpan(new RelativeSizeSpan(1.5f), 0, exchange_integral.length() - 2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-			myView.goodsPrice.setText(i_msp);
+			myView.goodsPoints.setText(i_msp);
 			
 			SpannableString p_msp = new SpannableString(goods_price);  
 	        p_msp.setSpan(new RelativeSizeSpan(1.5f), 2, goods_price.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
@@ -103,15 +103,15 @@ public class HomeAigoRecomListAdapter extends BaseAdapter {
 		}else{
 			// type is fixed at construction, so rows never switch branches and this GONE needs no
 			// matching VISIBLE.
-			myView.goodsPrice.setVisibility(View.GONE);
+			myView.goodsPoints.setVisibility(View.GONE);
 			myView.goods_price.setText(""+mlist.get(position).get("shows"));
 		}
 
 		String imageUrl = ""+mlist.get(position).get("img");
 		// An empty img shows img_default directly without creating a loader.
 		if(!"".equals(imageUrl)){
-			ImageLoaderManager m=new ImageLoaderManager(context);
-			m.setViewImage(myView.goodsIcon, imageUrl, R.drawable.img_default);
+			ImageLoaderManager manager=new ImageLoaderManager(context);
+			manager.setViewImage(myView.goodsIcon, imageUrl, R.drawable.img_default);
 		}else{
 			myView.goodsIcon.setImageResource(R.drawable.img_default);
 		}
@@ -141,7 +141,7 @@ public class HomeAigoRecomListAdapter extends BaseAdapter {
 	public class ViewHolder{
 		private ImageView goodsIcon;
 		private TextView goodsName;
-		private TextView goodsPrice;
+		private TextView goodsPoints;
 		private TextView goods_price;
 		RelativeLayout recom_item_info_layout;
 	}

@@ -67,13 +67,13 @@ class ImageAdapter extends BaseAdapter {
 	/* 
 	 *加载一个全屏显示大图的dialog 
 	 * */
-	private void showBigImgDialog(String abbr_name) {
+	private void showBigImgDialog(String imgUrl) {
 		// Each tap creates a new dialog and replaces the field. The close listener dismisses
 		// whichever dialog the field holds when it is clicked.
 		dialog=new Dialog(context,R.style.myYYDialogTheme);
 		View view=LayoutInflater.from(context).inflate(R.layout.activity_tabar_explor_fans_bigimg, null);
 		ImageView btn_big_img=(ImageView) view.findViewById(R.id.btn_big_img);
-		manager.setViewImage(btn_big_img, abbr_name, R.drawable.img_default);
+		manager.setViewImage(btn_big_img, imgUrl, R.drawable.img_default);
 		btn_big_img.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
