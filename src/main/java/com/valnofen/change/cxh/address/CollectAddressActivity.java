@@ -138,7 +138,7 @@ public class CollectAddressActivity extends Activity implements View.OnClickList
 
     // 初始化 顶部条
     private void initTopBar() {
-        View chinashopTopBar = (View) findViewById(R.id.topbar);
+        View chinashopTopBar = findViewById(R.id.topbar);
         mTopBarManager = new TopBarManager(chinashopTopBar, this);
         mTopBarManager.setLeftImgBg(R.drawable.nsc_01);
         mTopBarManager.setLeftImgOnClickListener(new View.OnClickListener() {
@@ -170,9 +170,9 @@ public class CollectAddressActivity extends Activity implements View.OnClickList
 
                 try {
                     if (!CkxTrans.isNull(result)) {
-                        Map result_map = (Map) CkxTrans.getMap(result);
+                        Map result_map = CkxTrans.getMap(result);
                         if ("ok".equals(result_map.get("code").toString())) {
-                            data_map = (List<Map>) CkxTrans.getList((result_map
+                            data_map = CkxTrans.getList((result_map
                                     .get("data").toString()));
 
                             // 如果 这个适配器还未被实例化 则实例化 传入list数据
@@ -338,7 +338,7 @@ public class CollectAddressActivity extends Activity implements View.OnClickList
                             // with an empty type.
                             i.putExtra(
                                     "data_map",
-                                    CkxTrans.MapToJsonStr((Map) data_map
+                                    CkxTrans.MapToJsonStr(data_map
                                             .get(pos)));
                             i.putExtra("type", "");
                             startActivity(i);

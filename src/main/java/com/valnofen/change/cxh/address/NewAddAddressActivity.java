@@ -288,9 +288,8 @@ public class NewAddAddressActivity extends Activity implements OnClickListener {
 
 			@Override
 			public String execute() throws Exception {
-				String saveAddressstr = CxhService.getInstance().saveAddress(UserInfoContext.getAigo_ID(mActivity),
+				return CxhService.getInstance().saveAddress(UserInfoContext.getAigo_ID(mActivity),
 						params);
-				return saveAddressstr;
 			}
 		}, new HttpUtil.UiTask<String>() {
 			@Override
