@@ -39,13 +39,13 @@ public class CollectAddressActivity extends Activity implements View.OnClickList
 
     private ListView ly_my_set_address;
     View footerView;
-    private List<Map> data_map;// 地址列表
+    private List<Map> address_list;// 地址列表
 
       Activity mActivity;
-    private List<Map> list_agree = new ArrayList<Map>();
+    private List<Map> list_popup = new ArrayList<Map>();
 
     private PopupWindow popupwindow;
-    private ListView baidumap_lv;
+    private ListView lv_pop_left;
     private SelectAddressPopoupAdapter popupwindowAdapter;
     protected CollectAddressAdapter mAdapter;
 
@@ -70,7 +70,7 @@ public class CollectAddressActivity extends Activity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // The adapter keeps the list it was created with, but initData replaces data_map with a
+        // The adapter keeps the list it was created with, but initData replaces address_list with a
         // newly fetched list. Clearing the adapter here makes initData build a new one over that
         // list, so changes made on the edit page show on return.
         mAdapter = null;
@@ -154,7 +154,7 @@ public class CollectAddressActivity extends Activity implements View.OnClickList
 
     private void initData() {
 
-        // An "ok" code replaces data_map with the "data" array. Any other code shows the empty
+        // An "ok" code replaces address_list with the "data" array. Any other code shows the empty
         // view. An empty result leaves the screen unchanged, and a parse failure shows a toast.
         HttpUtil.postTask(mActivity, new HttpUtil.NetTask<String>() {
 
@@ -172,7 +172,7 @@ public class CollectAddressActivity extends Activity implements View.OnClickList
                     if (!CkxTrans.isNull(result)) {
                         Map result_map = CkxTrans.getMap(result);
                         if ("ok".equals(result_map.get("code").toString())) {
-                            data_map = CkxTrans.getList((result_map
+                            address_list = CkxTrans.getList((result_map
                                     .get("data").toString()));
 
                             // 如果 这个适配器还未被实例化 则实例化 传入list数据
@@ -186,7 +186,7 @@ public class CollectAddressActivity extends Activity implements View.OnClickList
                                         .setVisibility(View.GONE);
 
                                 mAdapter = new CollectAddressAdapter(mActivity,
-                                        data_map, "2");
+                                        address_list, "2");
                                 // 设置适配器
                                 ly_my_set_address.setAdapter(mAdapter);
                                 // 给适配器设置 监听事件
@@ -238,11 +238,11 @@ public class CollectAddressActivity extends Activity implements View.OnClickList
 
             @Override
             public String execute() throws Exception {
-                // pos indexes data_map as it stands when the request runs, and is read again when
+                // pos indexes address_list as it stands when the request runs, and is read again when
                 // the reply arrives.
                 return CxhService.getInstance().delAddress(
                         UserInfoContext.getAigo_ID(mActivity),
-                        data_map.get(pos).get("address_id").toString());
+                        address_list.get(pos).get("address_id").toString());
             }
         }, new HttpUtil.UiTask<String>() {
 
@@ -254,11 +254,11 @@ public class CollectAddressActivity extends Activity implements View.OnClickList
                         Map result_map = CkxTrans.getMap(result);
                         if ("ok".equals(result_map.get("code").toString())) {
                             // The row is removed locally only after the server answers "ok".
-                            // data_map is the same list the adapter holds, so the refresh below
+                            // address_list is the same list the adapter holds, so the refresh below
                             // shows the removal.
-                            data_map.remove(pos);
+                            address_list.remove(pos);
                             // 数据为空 则显示空界面 隐藏listview
-                            if (data_map.size() == 0) {
+                            if (address_list.size() == 0) {
                                 // After the last address is deleted, the footer is removed too,
                                 // leaving only the empty view.
                                 ly_my_set_address.removeFooterView(footerView);
@@ -281,17 +281,17 @@ public class CollectAddressActivity extends Activity implements View.OnClickList
      * delOnClick relies on.
      */
     private List<Map> getData() {
-        if (list_agree != null) {
-            list_agree.clear();
+        if (list_popup != null) {
+            list_popup.clear();
         }
-        Map<String, Object> man_map = new HashMap<String, Object>();
-        man_map.put("area_name", "编辑");
-        list_agree.add(man_map);
-        Map<String, Object> women_map = new HashMap<String, Object>();
-        women_map.put("area_name", "删除");
-        list_agree.add(women_map);
+        Map<String, Object> edit_map = new HashMap<String, Object>();
+        edit_map.put("area_name", "编辑");
+        list_popup.add(edit_map);
+        Map<String, Object> delete_map = new HashMap<String, Object>();
+        delete_map.put("area_name", "删除");
+        list_popup.add(delete_map);
 
-        return list_agree;
+        return list_popup;
     }
 
     /**
@@ -318,10 +318,10 @@ public class CollectAddressActivity extends Activity implements View.OnClickList
             }
         });
 
-        baidumap_lv = (ListView) customView.findViewById(R.id.lv_pop_left);
+        lv_pop_left = (ListView) customView.findViewById(R.id.lv_pop_left);
         popupwindowAdapter = new SelectAddressPopoupAdapter(mActivity,
                 getData());
-        baidumap_lv.setAdapter(popupwindowAdapter);
+        lv_pop_left.setAdapter(popupwindowAdapter);
 
         popupwindowAdapter
                 .setListener(new SelectAddressPopoupAdapter.ItemElement3Listener() {
@@ -338,7 +338,7 @@ public class CollectAddressActivity extends Activity implements View.OnClickList
                             // with an empty type.
                             i.putExtra(
                                     "data_map",
-                                    CkxTrans.MapToJsonStr(data_map
+                                    CkxTrans.MapToJsonStr(address_list
                                             .get(pos)));
                             i.putExtra("type", "");
                             startActivity(i);
