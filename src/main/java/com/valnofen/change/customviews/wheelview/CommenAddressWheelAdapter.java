@@ -23,7 +23,7 @@ public class CommenAddressWheelAdapter implements WheelAdapter {
         // through string concatenation.
         if (index >= 0 && index < map.size()) {
         	 String result = "";
-             result += (Object) map.get(index).get("region_name");
+             result += map.get(index).get("region_name");
 
              return  result;
         }

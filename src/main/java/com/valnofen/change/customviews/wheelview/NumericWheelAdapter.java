@@ -23,7 +23,7 @@ public class NumericWheelAdapter implements WheelAdapter {
         // through string concatenation.
         if (index >= 0 && index < map.size()) {
         	 String result = "";
-             result += (Object) map.get(index).get("location_name");
+             result += map.get(index).get("location_name");
 
              return  result;
         }
