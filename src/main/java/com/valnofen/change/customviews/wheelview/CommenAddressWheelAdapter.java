@@ -10,20 +10,20 @@ import java.util.Map;
 public class CommenAddressWheelAdapter implements WheelAdapter {
 	
 	
-	List<Map> map;
+	List<Map> list;
 	
 	
-    public CommenAddressWheelAdapter(List<Map> map) {
-    	this.map = map;
+    public CommenAddressWheelAdapter(List<Map> list) {
+    	this.list = list;
     }
 
     @Override
     public String getItem(int index) {
         // An out-of-range index returns null. A missing "region_name" yields the text "null"
         // through string concatenation.
-        if (index >= 0 && index < map.size()) {
+        if (index >= 0 && index < list.size()) {
         	 String result = "";
-             result += map.get(index).get("region_name");
+             result += list.get(index).get("region_name");
 
              return  result;
         }
@@ -32,11 +32,11 @@ public class CommenAddressWheelAdapter implements WheelAdapter {
 
     @Override
     public int getItemsCount() {
-        return map.size();
+        return list.size();
     }
 
     @Override
     public int getMaximumLength() {
-        return map.size();
+        return list.size();
     }
 }
