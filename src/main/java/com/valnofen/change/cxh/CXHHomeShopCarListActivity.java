@@ -325,7 +325,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 					for (int y = 0; y < map1.size(); y++) {
 						String goods_id = ""+((Map) map1.get(y)).get("goods_id");
 						Map map2 = (Map)map.get(y+"");
-						for (Object key : ((Map)map2).  keySet( )) {
+						for (Object key : map2.keySet()) {
 							if (goods_id.equals(key)) {
 								if ((Boolean) map2.get(goods_id)) {
 									goods_ids +=goods_id;
@@ -398,8 +398,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 							}
 						}
 					}else{
-						// The literal 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(mActivity, "更新失败", 0).show();
+						Toast.makeText(mActivity, "更新失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 				e.printStackTrace();
@@ -428,7 +427,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 							updateData(subtra,num);
 						}
 					}else{
-						Toast.makeText(mActivity, "更新失败", 0).show();
+						Toast.makeText(mActivity, "更新失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 				e.printStackTrace();
