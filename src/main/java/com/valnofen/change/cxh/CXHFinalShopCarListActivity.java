@@ -303,14 +303,14 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					// 按 rec_id 倒序排序
 					Collections.sort(t_list, new Comparator<Map>() {
 
-						public int compare(Map arg0, Map arg1) {
+						public int compare(Map o1, Map o2) {
 							// rec_id values are compared as strings, not numbers, so the order is
 							// descending by text, for example "9", "100", "10". newNum carries
 							// counts only, so this order alone places each count. The top bar,
 							// order button and back key builders must keep sorting the same way.
-							return arg1.get("rec_id")
+							return o2.get("rec_id")
 									.toString()
-									.compareTo(arg0.get("rec_id").toString());
+									.compareTo(o1.get("rec_id").toString());
 						}
 					});
 
@@ -349,9 +349,9 @@ public class CXHFinalShopCarListActivity extends Activity implements
 				// 按 rec_id 倒序排序
 				Collections.sort(t_list, new Comparator<Map>() {
 
-					public int compare(Map arg0, Map arg1) {
-						return arg1.get("rec_id").toString()
-								.compareTo(arg0.get("rec_id").toString());
+					public int compare(Map o1, Map o2) {
+						return o2.get("rec_id").toString()
+								.compareTo(o1.get("rec_id").toString());
 					}
 				});
 
@@ -838,14 +838,14 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
-							if (arg0.isPressed()) {
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
+							if (buttonView.isPressed()) {
 								Map isCheckedMap = ACApplication.cxhd_isCheckedList
 										.get(sel_pos);
-								int position2 = (Integer) arg0.getTag(R.string.position_key);
+								int position2 = (Integer) buttonView.getTag(R.string.position_key);
 
-								if (arg1) {
+								if (isChecked) {
 
 									for (int i = 0; i < isCheckedMap.size(); i++) {
 										Map map = (Map) isCheckedMap.get(i
@@ -1333,10 +1333,10 @@ public class CXHFinalShopCarListActivity extends Activity implements
 			// 按 rec_id 倒序排序
 			Collections.sort(t_list, new Comparator<Map>() {
 
-				public int compare(Map arg0, Map arg1) {
-					return arg1.get("rec_id")
+				public int compare(Map o1, Map o2) {
+					return o2.get("rec_id")
 							.toString()
-							.compareTo(arg0.get("rec_id").toString());
+							.compareTo(o1.get("rec_id").toString());
 				}
 			});
 

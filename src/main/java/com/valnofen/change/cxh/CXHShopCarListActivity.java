@@ -277,8 +277,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 						// rec_id values are compared as strings in descending order, so "9" sorts
 						// before "10".
 						@Override
-						public int compare(Map arg0, Map arg1) {
-							return arg1.get("rec_id").toString().compareTo(arg0.get("rec_id").toString());
+						public int compare(Map o1, Map o2) {
+							return o2.get("rec_id").toString().compareTo(o1.get("rec_id").toString());
 						} 
 					});
 					
@@ -322,8 +322,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 				// Same descending string order as the back handlers, so the quantity string lines
 				// up with the server's rec_id order in every case.
 				@Override
-				public int compare(Map arg0, Map arg1) {
-					return arg1.get("rec_id").toString().compareTo(arg0.get("rec_id").toString());
+				public int compare(Map o1, Map o2) {
+					return o2.get("rec_id").toString().compareTo(o1.get("rec_id").toString());
 				} 
 			});
 			
@@ -570,8 +570,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 			
 			Collections.sort(t_list, new Comparator<Map>() { 
 				@Override
-				public int compare(Map arg0, Map arg1) {
-					return arg1.get("rec_id").toString().compareTo(arg0.get("rec_id").toString());
+				public int compare(Map o1, Map o2) {
+					return o2.get("rec_id").toString().compareTo(o1.get("rec_id").toString());
 				} 
 			});
 			
@@ -625,8 +625,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
@@ -821,8 +821,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
@@ -921,14 +921,14 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 			// 设置CheckBox的选中监听器
 			vh.check.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0,
+				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					// 手动点击才有用，否则反复调用setContent() 出现bug
-	                if (arg0.isPressed()) {
+	                if (buttonView.isPressed()) {
 	                	Map isCheckedMap = ACApplication.cxhd_isCheckedList.get(sel_pos);
 	                	// Only the entry at the pressed row changes; the other rows keep their
 	                	// state.
-	                	int position2 = (Integer) arg0.getTag(R.string.position_key);
+	                	int position2 = (Integer) buttonView.getTag(R.string.position_key);
 						if(isChecked){// 选中该项
 							
 							// 遍历Map
@@ -984,11 +984,11 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 			// 加购物车
 			vh.right_add.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 点击某项货物加
-					TextView subtra = (TextView) arg0
+					TextView subtra = (TextView) v
 							.getTag(R.string.text_key);
-					int position2 = (Integer) arg0
+					int position2 = (Integer) v
 							.getTag(R.string.position_key);
 					Log.i("CartDebug", "position2="+position2);
 					Log.i("CartDebug", "position="+position);
@@ -1058,11 +1058,11 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 			// 减购物车（数量为1时不再减少）
 			vh.left_subtra.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 点击某项货物减
-					TextView subtra = (TextView) arg0
+					TextView subtra = (TextView) v
 							.getTag(R.string.text_key);
-					int position2 = (Integer) arg0
+					int position2 = (Integer) v
 							.getTag(R.string.position_key);
 					
 					Log.i("CartDebug", "position2="+position2);
