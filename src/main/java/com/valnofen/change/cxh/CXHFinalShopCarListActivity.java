@@ -904,7 +904,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					// The count changes locally only. The row map, its copy in s_list and
 					// cxhd_numList are all updated so that the total and the counts sent on
 					// leaving agree. Nothing is sent to the server here.
-					num = ++num;
+					num++;
 					subtra.setText(num + "");
 
 					Map map = list.get(position2);
@@ -971,7 +971,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 							"goods_number"));
 					// The count never drops below 1, and a tap at 1 does nothing.
 					if (num > 1) {
-						num = --num;
+						--num;
 						subtra.setText(num + "");
 
 						Map map = list.get(position2);

@@ -994,15 +994,15 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 					Log.i("CartDebug", "position="+position);
 					Log.i("CartDebug", "sel_pos="+sel_pos);
 					// 获取按下货物之前的数量
-					int strnum = Integer.valueOf((String) list.get(position2).get("goods_number"));
+					int num = Integer.valueOf((String) list.get(position2).get("goods_number"));
 					
 
-					strnum = strnum + 1;
+					num = num + 1;
 					
-					subtra.setText(strnum+"");
+					subtra.setText(num+"");
 					// 再次给数量赋值
 					Map map = list.get(position2);
-					map.put("goods_number",strnum+"");
+					map.put("goods_number",num+"");
 					list.set(position2, map);
 					Map gmap = CkxTrans.getMap("" + s_list.get(sel_pos).get("goods_list"));
 					gmap.put("list", list);
@@ -1071,17 +1071,17 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 					
 					
 					// 获取按下货物之前的数量
-					int strnum = Integer.valueOf((String) list.get(position2).get("goods_number"));
+					int num = Integer.valueOf((String) list.get(position2).get("goods_number"));
 
 					// Quantity never drops below 1 from this button; at 1 the click does nothing.
-					if (strnum > 1) {
+					if (num > 1) {
 						// 如果按下按钮之前数量大于1，则可以修改
-						strnum = strnum - 1;
-						subtra.setText(strnum + "");
+						num = num - 1;
+						subtra.setText(num + "");
 						// 再次给数量赋值
 						
 						Map map = list.get(position2);
-						map.put("goods_number",strnum+"");
+						map.put("goods_number",num+"");
 						list.set(position2, map);
 						Map gmap = CkxTrans.getMap("" + s_list.get(sel_pos).get("goods_list"));
 						gmap.put("list", list);
