@@ -207,22 +207,22 @@ public class CXHFinalShopCarListActivity extends Activity implements
 								List<Map> mlist = CkxTrans
 										.getList(goods_list_map.get("list")
 												+ "");
-								Map mmap = ACApplication.cxhd_isCheckedList
+								Map checkedMap = ACApplication.cxhd_isCheckedList
 										.get(i);
-								Map nmap = ACApplication.cxhd_numList.get(i);
+								Map numMap = ACApplication.cxhd_numList.get(i);
 								for (int j = 0; j < mlist.size(); j++) {
 									double total_price = Double.valueOf(mlist
 											.get(j).get("goods_price") + "");
-									Map xxmap = (Map) nmap.get(j);
-									int number = Integer.valueOf(xxmap
+									Map goodsNumMap = (Map) numMap.get(j);
+									int number = Integer.valueOf(goodsNumMap
 											.get("number") + "");
 
-									Map xmap = (Map) mmap.get(j + "");
-									Set<String> set = xmap.keySet();
+									Map goodsCheckedMap = (Map) checkedMap.get(j + "");
+									Set<String> set = goodsCheckedMap.keySet();
 									Iterator<String> iterator = set.iterator();
 									while (iterator.hasNext()) {
 										String keyId = iterator.next();
-										if ((Boolean) xmap.get(keyId)) {
+										if ((Boolean) goodsCheckedMap.get(keyId)) {
 											total += number * total_price;
 										}
 									}
@@ -364,14 +364,14 @@ public class CXHFinalShopCarListActivity extends Activity implements
 				// 封装选中的goods_id
 				for (int z = 0; z < ACApplication.cxhd_numList.size(); z++) {
 					Map map = ACApplication.cxhd_isCheckedList.get(z);
-					Map map111 = ACApplication.cxhd_numList.get(z);
-					for (int y = 0; y < map111.size(); y++) {
-						Map mapy = (Map) map111.get(y);
-						String goods_id = mapy.get("goods_id") + "";
-						Map map1y = (Map) map.get(y + "");
-						for (Object key : map1y.keySet()) {
+					Map numMap = ACApplication.cxhd_numList.get(z);
+					for (int y = 0; y < numMap.size(); y++) {
+						Map goodsNumMap = (Map) numMap.get(y);
+						String goods_id = goodsNumMap.get("goods_id") + "";
+						Map goodsCheckedMap = (Map) map.get(y + "");
+						for (Object key : goodsCheckedMap.keySet()) {
 							if (goods_id.equals(key)) {
-								if ((Boolean) map1y.get(goods_id)) {
+								if ((Boolean) goodsCheckedMap.get(goods_id)) {
 									goods_ids = goods_ids + goods_id;
 									goods_ids = goods_ids + ",";
 								}
@@ -926,22 +926,22 @@ public class CXHFinalShopCarListActivity extends Activity implements
 								+ "");
 						List<Map> mlist = CkxTrans.getList(goods_list_map
 								.get("list") + "");
-						Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-						Map nmap = ACApplication.cxhd_numList.get(i);
+						Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+						Map numMap = ACApplication.cxhd_numList.get(i);
 						for (int j = 0; j < mlist.size(); j++) {
 							double total_price = Double.valueOf(mlist.get(j)
 									.get("goods_price")
 									+ "");
-							Map xxmap = (Map) nmap.get(j);
-							int number = Integer.valueOf(xxmap.get("number")
+							Map goodsNumMap = (Map) numMap.get(j);
+							int number = Integer.valueOf(goodsNumMap.get("number")
 									+ "");
 
-							Map xmap = (Map) mmap.get(j + "");
-							Set<String> set = xmap.keySet();
+							Map goodsCheckedMap = (Map) checkedMap.get(j + "");
+							Set<String> set = goodsCheckedMap.keySet();
 							Iterator<String> iterator = set.iterator();
 							while (iterator.hasNext()) {
 								String keyId = iterator.next();
-								if ((Boolean) xmap.get(keyId)) {
+								if ((Boolean) goodsCheckedMap.get(keyId)) {
 									d_price += number * total_price;
 								}
 							}
@@ -993,22 +993,22 @@ public class CXHFinalShopCarListActivity extends Activity implements
 									+ "");
 							List<Map> mlist = CkxTrans.getList(goods_list_map
 									.get("list") + "");
-							Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-							Map nmap = ACApplication.cxhd_numList.get(i);
+							Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+							Map numMap = ACApplication.cxhd_numList.get(i);
 							for (int j = 0; j < mlist.size(); j++) {
 								double total_price = Double
 										.valueOf(mlist.get(j).get("goods_price")
 												+ "");
-								Map xxmap = (Map) nmap.get(j);
-								int number = Integer.valueOf(xxmap
+								Map goodsNumMap = (Map) numMap.get(j);
+								int number = Integer.valueOf(goodsNumMap
 										.get("number") + "");
 
-								Map xmap = (Map) mmap.get(j + "");
-								Set<String> set = xmap.keySet();
+								Map goodsCheckedMap = (Map) checkedMap.get(j + "");
+								Set<String> set = goodsCheckedMap.keySet();
 								Iterator<String> iterator = set.iterator();
 								while (iterator.hasNext()) {
 									String keyId = iterator.next();
-									if ((Boolean) xmap.get(keyId)) {
+									if ((Boolean) goodsCheckedMap.get(keyId)) {
 										d_price += number * total_price;
 									}
 								}
@@ -1106,16 +1106,16 @@ public class CXHFinalShopCarListActivity extends Activity implements
 						+ "");
 				List<Map> mlist = CkxTrans.getList(goods_list_map.get("list")
 						+ "");
-				Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-				Map nmap = ACApplication.cxhd_numList.get(i);
+				Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+				Map numMap = ACApplication.cxhd_numList.get(i);
 				for (int j = 0; j < mlist.size(); j++) {
 					double total_price = Double.valueOf(mlist.get(j).get(
 							"goods_price")
 							+ "");
-					Map xxmap = (Map) nmap.get(j);
-					int number = Integer.valueOf(xxmap.get("number") + "");
+					Map goodsNumMap = (Map) numMap.get(j);
+					int number = Integer.valueOf(goodsNumMap.get("number") + "");
 
-					Map map = (Map) mmap.get(j + "");
+					Map map = (Map) checkedMap.get(j + "");
 					Set<String> set = map.keySet();
 					Iterator<String> iterator = set.iterator();
 					while (iterator.hasNext()) {
@@ -1159,7 +1159,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 									List<Map> mlist = CkxTrans
 											.getList(goods_list_map.get("list")
 													+ "");
-									Map mmap = ACApplication.cxhd_isCheckedList
+									Map checkedMap = ACApplication.cxhd_isCheckedList
 											.get(i);
 									for (int j = 0; j < mlist.size(); j++) {
 										int num = Integer.valueOf(mlist.get(j)
@@ -1172,7 +1172,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 										String rec_id = mlist.get(j).get(
 												"rec_id")
 												+ "";
-										Map map = (Map) mmap.get(j + "");
+										Map map = (Map) checkedMap.get(j + "");
 										Set<String> set = map.keySet();
 										Iterator<String> iterator = set
 												.iterator();

@@ -185,17 +185,17 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 							for (int i = 0; i < s_list.size(); i++) {
 								Map goods_list_map = CkxTrans.getMap(""+s_list.get(i).get("goods_list"));
 								List<Map> mlist = CkxTrans.getList(""+goods_list_map.get("list"));
-								Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-								Map nmap  = ACApplication.cxhd_numList.get(i);
+								Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+								Map numMap  = ACApplication.cxhd_numList.get(i);
 								for (int j = 0; j < mlist.size(); j++) {
 									double total_price = Double.valueOf(""+mlist.get(j).get("goods_price"));
-									Map xxmap  = (Map)nmap.get(j);
-									int number = Integer.valueOf(""+xxmap.get("number"));
-									Map xmap = (Map) mmap.get(j+"");
-									Set<String> set = xmap.keySet();
+									Map goodsNumMap  = (Map)numMap.get(j);
+									int number = Integer.valueOf(""+goodsNumMap.get("number"));
+									Map goodsCheckedMap = (Map) checkedMap.get(j+"");
+									Set<String> set = goodsCheckedMap.keySet();
 									for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 										String keyId = iterator.next();
-										if ((Boolean) xmap.get(keyId)) {
+										if ((Boolean) goodsCheckedMap.get(keyId)) {
 											total += (number * total_price);
 										}
 									}
@@ -321,13 +321,13 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 				// "101,205,". Unchecked items are left out.
 				for (int z = 0; z < ACApplication.cxhd_numList.size(); z++) {
 					Map map = ACApplication.cxhd_isCheckedList.get(z);
-					Map map1 = ACApplication.cxhd_numList.get(z);
-					for (int y = 0; y < map1.size(); y++) {
-						String goods_id = ""+((Map) map1.get(y)).get("goods_id");
-						Map map2 = (Map)map.get(y+"");
-						for (Object key : map2.keySet()) {
+					Map numMap = ACApplication.cxhd_numList.get(z);
+					for (int y = 0; y < numMap.size(); y++) {
+						String goods_id = ""+((Map) numMap.get(y)).get("goods_id");
+						Map goodsCheckedMap = (Map)map.get(y+"");
+						for (Object key : goodsCheckedMap.keySet()) {
 							if (goods_id.equals(key)) {
-								if ((Boolean) map2.get(goods_id)) {
+								if ((Boolean) goodsCheckedMap.get(goods_id)) {
 									goods_ids +=goods_id;
 									goods_ids +=",";
 								}
@@ -568,13 +568,13 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 						for (int i = 0; i < s_list.size(); i++) {
 							Map goods_list_map = CkxTrans.getMap(""+s_list.get(i).get("goods_list"));
 							List<Map> mlist = CkxTrans.getList(""+goods_list_map.get("list"));
-							Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-							Map nmap  = ACApplication.cxhd_numList.get(i);
+							Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+							Map numMap  = ACApplication.cxhd_numList.get(i);
 							for (int j = 0; j < mlist.size(); j++) {
 								double total_price = Double.valueOf(""+mlist.get(j).get("goods_price"));
-								Map xxmap  = (Map)nmap.get(j);
-								int number = Integer.valueOf(""+xxmap.get("number"));
-								Map map = (Map) mmap.get(j+"");
+								Map goodsNumMap  = (Map)numMap.get(j);
+								int number = Integer.valueOf(""+goodsNumMap.get("number"));
+								Map map = (Map) checkedMap.get(j+"");
 								Set<String> set = map.keySet();
 								for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 									String keyId = iterator.next();
@@ -806,17 +806,17 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 					for (int i = 0; i < s_list.size(); i++) {
 						Map goods_list_map = CkxTrans.getMap(""+s_list.get(i).get("goods_list"));
 						List<Map> mlist = CkxTrans.getList(""+goods_list_map.get("list"));
-						Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-						Map nmap  = ACApplication.cxhd_numList.get(i);
+						Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+						Map numMap  = ACApplication.cxhd_numList.get(i);
 						for (int j = 0; j < mlist.size(); j++) {
 							double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
-							Map xxmap  = (Map)nmap.get(j);
-							int number = Integer.valueOf(""+xxmap.get("number"));
-							Map xmap = (Map)mmap.get(j+"");
-							Set<String> set = xmap.keySet();
+							Map goodsNumMap  = (Map)numMap.get(j);
+							int number = Integer.valueOf(""+goodsNumMap.get("number"));
+							Map goodsCheckedMap = (Map)checkedMap.get(j+"");
+							Set<String> set = goodsCheckedMap.keySet();
 							for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 								String keyId = iterator.next();
-								if ((Boolean) xmap.get(keyId)) {
+								if ((Boolean) goodsCheckedMap.get(keyId)) {
 									d_price +=(number * total_price);
 								}
 							}
@@ -857,17 +857,17 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 						for (int i = 0; i < s_list.size(); i++) {
 							Map goods_list_map = CkxTrans.getMap(""+s_list.get(i).get("goods_list"));
 							List<Map> mlist = CkxTrans.getList(""+goods_list_map.get("list"));
-							Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-							Map nmap  = ACApplication.cxhd_numList.get(i);
+							Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+							Map numMap  = ACApplication.cxhd_numList.get(i);
 							for (int j = 0; j < mlist.size(); j++) {
 								double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
-								Map xxmap  = (Map)nmap.get(j);
-								int number = Integer.valueOf(""+xxmap.get("number"));
-								Map xmap = (Map)mmap.get(j+"");
-								Set<String> set = xmap.keySet();
+								Map goodsNumMap  = (Map)numMap.get(j);
+								int number = Integer.valueOf(""+goodsNumMap.get("number"));
+								Map goodsCheckedMap = (Map)checkedMap.get(j+"");
+								Set<String> set = goodsCheckedMap.keySet();
 								for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 									String keyId = iterator.next();
-									if ((Boolean) xmap.get(keyId)) {
+									if ((Boolean) goodsCheckedMap.get(keyId)) {
 										d_price +=(number * total_price);
 									}
 								}
@@ -956,13 +956,13 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 			for (int i = 0; i < s_list.size(); i++) {
 				Map goods_list_map = CkxTrans.getMap(""+s_list.get(i).get("goods_list"));
 				List<Map> mlist = CkxTrans.getList(""+goods_list_map.get("list"));
-				Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-				Map nmap  = ACApplication.cxhd_numList.get(i);
+				Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+				Map numMap  = ACApplication.cxhd_numList.get(i);
 				for (int j = 0; j < mlist.size(); j++) {
 					double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
-					Map xxmap  = (Map)nmap.get(j);
-					int number = Integer.valueOf(""+xxmap.get("number"));
-					Map map = (Map) mmap.get(j+"");
+					Map goodsNumMap  = (Map)numMap.get(j);
+					int number = Integer.valueOf(""+goodsNumMap.get("number"));
+					Map map = (Map) checkedMap.get(j+"");
 					Set<String> set = map.keySet();
 					for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 						String keyId = iterator.next();
@@ -999,12 +999,12 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 									for (int i = 0; i < s_list.size(); i++) {
 										Map goods_list_map = CkxTrans.getMap(""+s_list.get(i).get("goods_list"));
 										List<Map> mlist = CkxTrans.getList(""+goods_list_map.get("list"));
-										Map mmap = ACApplication.cxhd_isCheckedList.get(i);
+										Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
 										for (int j = 0; j < mlist.size(); j++) {
 											int num = Integer.valueOf(mlist.get(j).get("goods_number")+"");
 											double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 											String rec_id = mlist.get(j).get("rec_id")+"";
-											Map map = (Map) mmap.get(j+"");
+											Map map = (Map) checkedMap.get(j+"");
 											Set<String> set = map.keySet();
 											for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 												String keyId = iterator.next();

@@ -179,23 +179,23 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 								List<Map> mlist = CkxTrans.getList("" + goods_list_map.get("list"));
 								
 								
-								Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-								Map nmap = ACApplication.cxhd_numList.get(i);
+								Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+								Map numMap = ACApplication.cxhd_numList.get(i);
 								// 刷新消耗金额
 								for(int j = 0; j < mlist.size(); j++){
 									double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 									
-									Map xxmap = (Map) nmap.get(j);
-									int number = Integer.valueOf(xxmap.get("number") + "");
+									Map goodsNumMap = (Map) numMap.get(j);
+									int number = Integer.valueOf(goodsNumMap.get("number") + "");
 									
-									Map xmap = (Map) mmap.get(j+"");
+									Map goodsCheckedMap = (Map) checkedMap.get(j+"");
 									// 遍历map.set的key 
-									Set<String> set = xmap.keySet();
+									Set<String> set = goodsCheckedMap.keySet();
 									// 遍历key 并且取出key所对应的值
 									Iterator<String> iterator = set.iterator();
 									while (iterator.hasNext()) {
 										String keyId = iterator.next();
-										if ((Boolean) xmap.get(keyId)) {
+										if ((Boolean) goodsCheckedMap.get(keyId)) {
 											total = total + number*total_price;
 										}
 									}
@@ -337,20 +337,20 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 			// "101,205,".
 			for(int z = 0; z < ACApplication.cxhd_numList.size(); z++){
 				
-				Map map1 = ACApplication.cxhd_isCheckedList.get(z);
+				Map checkedMap = ACApplication.cxhd_isCheckedList.get(z);
 				// 每一项货物
-				Map map111 = ACApplication.cxhd_numList.get(z);
-				for(int y = 0; y < map111.size(); y++){
-					Map mapy = (Map) map111.get(y);
-					String goods_id = mapy.get("goods_id") + "";
-					Map map1y = (Map) map1.get(y+"");
+				Map numMap = ACApplication.cxhd_numList.get(z);
+				for(int y = 0; y < numMap.size(); y++){
+					Map goodsNumMap = (Map) numMap.get(y);
+					String goods_id = goodsNumMap.get("goods_id") + "";
+					Map goodsCheckedMap = (Map) checkedMap.get(y+"");
 					
 					// 遍历map
-					Set<String> set = map1y.keySet();
+					Set<String> set = goodsCheckedMap.keySet();
 					for (Object key : set) {
 						if(goods_id.equals(key)){
 							
-							if((Boolean)map1y.get(goods_id)){
+							if((Boolean)goodsCheckedMap.get(goods_id)){
 								// 选中的商品
 								goods_ids = goods_ids + goods_id;
 								goods_ids = goods_ids + ",";
@@ -1022,23 +1022,23 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 						Map goods_list_map = CkxTrans.getMap("" + s_list.get(i).get("goods_list"));
 						List<Map> mlist = CkxTrans.getList("" + goods_list_map.get("list"));
 						
-						Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-						Map nmap = ACApplication.cxhd_numList.get(i);
+						Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+						Map numMap = ACApplication.cxhd_numList.get(i);
 						
 						for(int j = 0; j < mlist.size(); j++){
 							double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 							
-							Map xxmap = (Map) nmap.get(j);
-							int number = Integer.valueOf(xxmap.get("number")+"");
+							Map goodsNumMap = (Map) numMap.get(j);
+							int number = Integer.valueOf(goodsNumMap.get("number")+"");
 							
-							Map map1 = (Map) mmap.get(j+"");
+							Map goodsCheckedMap = (Map) checkedMap.get(j+"");
 							// 遍历map.set的key 
-							Set<String> set = map1.keySet();
+							Set<String> set = goodsCheckedMap.keySet();
 							// 遍历key 并且取出key所对应的值
 							Iterator<String> iterator = set.iterator();
 							while (iterator.hasNext()) {
 								String keyId = iterator.next();
-								if ((Boolean) map1.get(keyId)) {
+								if ((Boolean) goodsCheckedMap.get(keyId)) {
 									d_price = d_price + number*total_price;
 								}
 							}
@@ -1096,23 +1096,23 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 							Map goods_list_map = CkxTrans.getMap("" + s_list.get(i).get("goods_list"));
 							List<Map> mlist = CkxTrans.getList("" + goods_list_map.get("list"));
 							
-							Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-							Map nmap = ACApplication.cxhd_numList.get(i);
+							Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+							Map numMap = ACApplication.cxhd_numList.get(i);
 							
 							for(int j = 0; j < mlist.size(); j++){
 								double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 								
-								Map xxmap = (Map) nmap.get(j);
-								int number = Integer.valueOf(xxmap.get("number")+"");
+								Map goodsNumMap = (Map) numMap.get(j);
+								int number = Integer.valueOf(goodsNumMap.get("number")+"");
 								
-								Map map1 = (Map) mmap.get(j+"");
+								Map goodsCheckedMap = (Map) checkedMap.get(j+"");
 								// 遍历map.set的key 
-								Set<String> set = map1.keySet();
+								Set<String> set = goodsCheckedMap.keySet();
 								// 遍历key 并且取出key所对应的值
 								Iterator<String> iterator = set.iterator();
 								while (iterator.hasNext()) {
 									String keyId = iterator.next();
-									if ((Boolean) map1.get(keyId)) {
+									if ((Boolean) goodsCheckedMap.get(keyId)) {
 										d_price = d_price + number*total_price;
 									}
 								}
@@ -1207,16 +1207,16 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 				Map goods_list_map = CkxTrans.getMap("" + s_list.get(i).get("goods_list"));
 				List<Map> mlist = CkxTrans.getList("" + goods_list_map.get("list"));
 				
-				Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-				Map nmap = ACApplication.cxhd_numList.get(i);
+				Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+				Map numMap = ACApplication.cxhd_numList.get(i);
 				
 				for(int j = 0; j < mlist.size(); j++){
 					double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 					
-					Map xxmap = (Map) nmap.get(j);
-					int number = Integer.valueOf(xxmap.get("number")+"");
+					Map goodsNumMap = (Map) numMap.get(j);
+					int number = Integer.valueOf(goodsNumMap.get("number")+"");
 					
-					Map map = (Map) mmap.get(j+"");
+					Map map = (Map) checkedMap.get(j+"");
 					// 遍历map.set的key 
 					Set<String> set = map.keySet();
 					// 遍历key 并且取出key所对应的值
@@ -1279,7 +1279,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 									Map goods_list_map = CkxTrans.getMap("" + s_list.get(i).get("goods_list"));
 									List<Map> mlist = CkxTrans.getList("" + goods_list_map.get("list"));
 									
-									Map mmap = ACApplication.cxhd_isCheckedList.get(i);
+									Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
 									
 									for(int j = 0; j < mlist.size(); j++){
 										// This pass reads quantities from s_list, not from
@@ -1290,14 +1290,14 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 										String rec_id = mlist.get(j).get("rec_id")+"";
 										
 										
-										Map mapy = (Map) mmap.get(j+"");
+										Map goodsCheckedMap = (Map) checkedMap.get(j+"");
 										// 遍历map.set的key 
-										Set<String> set = mapy.keySet();
+										Set<String> set = goodsCheckedMap.keySet();
 										// 遍历key 并且取出key所对应的值
 										Iterator<String> iterator = set.iterator();
 										while (iterator.hasNext()) {
 											String keyId = iterator.next();
-											if ((Boolean) mapy.get(keyId)) {
+											if ((Boolean) goodsCheckedMap.get(keyId)) {
 												// Skipping the deleted rec_id lets the new total be
 												// shown before the item is removed from list.
 												if(!rec_id.equals(list.get(position).get("rec_id")+"")){
