@@ -211,7 +211,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 										.get(i);
 								Map numMap = ACApplication.cxhd_numList.get(i);
 								for (int j = 0; j < mlist.size(); j++) {
-									double total_price = Double.valueOf(mlist
+									double price = Double.valueOf(mlist
 											.get(j).get("goods_price") + "");
 									Map goodsNumMap = (Map) numMap.get(j);
 									int number = Integer.valueOf(goodsNumMap
@@ -223,7 +223,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 									while (iterator.hasNext()) {
 										String keyId = iterator.next();
 										if ((Boolean) goodsCheckedMap.get(keyId)) {
-											total += number * total_price;
+											total += number * price;
 										}
 									}
 								}
@@ -929,7 +929,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 						Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
 						Map numMap = ACApplication.cxhd_numList.get(i);
 						for (int j = 0; j < mlist.size(); j++) {
-							double total_price = Double.valueOf(mlist.get(j)
+							double price = Double.valueOf(mlist.get(j)
 									.get("goods_price")
 									+ "");
 							Map goodsNumMap = (Map) numMap.get(j);
@@ -942,7 +942,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 							while (iterator.hasNext()) {
 								String keyId = iterator.next();
 								if ((Boolean) goodsCheckedMap.get(keyId)) {
-									d_price += number * total_price;
+									d_price += number * price;
 								}
 							}
 						}
@@ -996,7 +996,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 							Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
 							Map numMap = ACApplication.cxhd_numList.get(i);
 							for (int j = 0; j < mlist.size(); j++) {
-								double total_price = Double
+								double price = Double
 										.valueOf(mlist.get(j).get("goods_price")
 												+ "");
 								Map goodsNumMap = (Map) numMap.get(j);
@@ -1009,7 +1009,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 								while (iterator.hasNext()) {
 									String keyId = iterator.next();
 									if ((Boolean) goodsCheckedMap.get(keyId)) {
-										d_price += number * total_price;
+										d_price += number * price;
 									}
 								}
 							}
@@ -1109,7 +1109,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 				Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
 				Map numMap = ACApplication.cxhd_numList.get(i);
 				for (int j = 0; j < mlist.size(); j++) {
-					double total_price = Double.valueOf(mlist.get(j).get(
+					double price = Double.valueOf(mlist.get(j).get(
 							"goods_price")
 							+ "");
 					Map goodsNumMap = (Map) numMap.get(j);
@@ -1121,7 +1121,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					while (iterator.hasNext()) {
 						String keyId = iterator.next();
 						if ((Boolean) map.get(keyId)) {
-							d_price += number * total_price;
+							d_price += number * price;
 						}
 					}
 				}
@@ -1165,7 +1165,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 										int num = Integer.valueOf(mlist.get(j)
 												.get("goods_number")
 												+ "");
-										double total_price = Double
+										double price = Double
 												.valueOf(mlist.get(j).get(
 														"goods_price")
 														+ "");
@@ -1182,7 +1182,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 												if (!rec_id.equals(list.get(
 														position)
 														.get("rec_id") + "")) {
-													d_price += num * total_price;
+													d_price += num * price;
 												}
 											}
 										}

@@ -188,7 +188,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 								Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
 								Map numMap  = ACApplication.cxhd_numList.get(i);
 								for (int j = 0; j < mlist.size(); j++) {
-									double total_price = Double.valueOf(""+mlist.get(j).get("goods_price"));
+									double price = Double.valueOf(""+mlist.get(j).get("goods_price"));
 									Map goodsNumMap  = (Map)numMap.get(j);
 									int number = Integer.valueOf(""+goodsNumMap.get("number"));
 									Map goodsCheckedMap = (Map) checkedMap.get(j+"");
@@ -196,7 +196,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 									for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 										String keyId = iterator.next();
 										if ((Boolean) goodsCheckedMap.get(keyId)) {
-											total += (number * total_price);
+											total += (number * price);
 										}
 									}
 								}
@@ -571,7 +571,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 							Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
 							Map numMap  = ACApplication.cxhd_numList.get(i);
 							for (int j = 0; j < mlist.size(); j++) {
-								double total_price = Double.valueOf(""+mlist.get(j).get("goods_price"));
+								double price = Double.valueOf(""+mlist.get(j).get("goods_price"));
 								Map goodsNumMap  = (Map)numMap.get(j);
 								int number = Integer.valueOf(""+goodsNumMap.get("number"));
 								Map map = (Map) checkedMap.get(j+"");
@@ -579,7 +579,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 								for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 									String keyId = iterator.next();
 									if ((Boolean) map.get(keyId)) {
-										d_price +=(number * total_price);
+										d_price +=(number * price);
 									}
 								}
 							}
@@ -809,7 +809,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 						Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
 						Map numMap  = ACApplication.cxhd_numList.get(i);
 						for (int j = 0; j < mlist.size(); j++) {
-							double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+							double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 							Map goodsNumMap  = (Map)numMap.get(j);
 							int number = Integer.valueOf(""+goodsNumMap.get("number"));
 							Map goodsCheckedMap = (Map)checkedMap.get(j+"");
@@ -817,7 +817,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 							for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 								String keyId = iterator.next();
 								if ((Boolean) goodsCheckedMap.get(keyId)) {
-									d_price +=(number * total_price);
+									d_price +=(number * price);
 								}
 							}
 						}
@@ -860,7 +860,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 							Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
 							Map numMap  = ACApplication.cxhd_numList.get(i);
 							for (int j = 0; j < mlist.size(); j++) {
-								double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+								double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 								Map goodsNumMap  = (Map)numMap.get(j);
 								int number = Integer.valueOf(""+goodsNumMap.get("number"));
 								Map goodsCheckedMap = (Map)checkedMap.get(j+"");
@@ -868,7 +868,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 								for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 									String keyId = iterator.next();
 									if ((Boolean) goodsCheckedMap.get(keyId)) {
-										d_price +=(number * total_price);
+										d_price +=(number * price);
 									}
 								}
 							}
@@ -959,7 +959,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 				Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
 				Map numMap  = ACApplication.cxhd_numList.get(i);
 				for (int j = 0; j < mlist.size(); j++) {
-					double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+					double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 					Map goodsNumMap  = (Map)numMap.get(j);
 					int number = Integer.valueOf(""+goodsNumMap.get("number"));
 					Map map = (Map) checkedMap.get(j+"");
@@ -967,7 +967,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 					for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 						String keyId = iterator.next();
 						if ((Boolean) map.get(keyId)) {
-							d_price +=(number * total_price);
+							d_price +=(number * price);
 						}
 					}
 				}
@@ -1002,7 +1002,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 										Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
 										for (int j = 0; j < mlist.size(); j++) {
 											int num = Integer.valueOf(mlist.get(j).get("goods_number")+"");
-											double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+											double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 											String rec_id = mlist.get(j).get("rec_id")+"";
 											Map map = (Map) checkedMap.get(j+"");
 											Set<String> set = map.keySet();
@@ -1010,7 +1010,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 												String keyId = iterator.next();
 												if ((Boolean) map.get(keyId)) {
 													if (!rec_id.equals(list.get(position).get("rec_id")+"")) {
-														d_price +=(num * total_price);
+														d_price +=(num * price);
 													}
 												}
 											}

@@ -183,7 +183,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 								Map numMap = ACApplication.cxhd_numList.get(i);
 								// 刷新消耗金额
 								for(int j = 0; j < mlist.size(); j++){
-									double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+									double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 									
 									Map goodsNumMap = (Map) numMap.get(j);
 									int number = Integer.valueOf(goodsNumMap.get("number") + "");
@@ -196,7 +196,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 									while (iterator.hasNext()) {
 										String keyId = iterator.next();
 										if ((Boolean) goodsCheckedMap.get(keyId)) {
-											total = total + number*total_price;
+											total = total + number*price;
 										}
 									}
 								}
@@ -1026,7 +1026,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 						Map numMap = ACApplication.cxhd_numList.get(i);
 						
 						for(int j = 0; j < mlist.size(); j++){
-							double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+							double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 							
 							Map goodsNumMap = (Map) numMap.get(j);
 							int number = Integer.valueOf(goodsNumMap.get("number")+"");
@@ -1039,7 +1039,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 							while (iterator.hasNext()) {
 								String keyId = iterator.next();
 								if ((Boolean) goodsCheckedMap.get(keyId)) {
-									d_price = d_price + number*total_price;
+									d_price = d_price + number*price;
 								}
 							}
 						}
@@ -1100,7 +1100,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 							Map numMap = ACApplication.cxhd_numList.get(i);
 							
 							for(int j = 0; j < mlist.size(); j++){
-								double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+								double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 								
 								Map goodsNumMap = (Map) numMap.get(j);
 								int number = Integer.valueOf(goodsNumMap.get("number")+"");
@@ -1113,7 +1113,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 								while (iterator.hasNext()) {
 									String keyId = iterator.next();
 									if ((Boolean) goodsCheckedMap.get(keyId)) {
-										d_price = d_price + number*total_price;
+										d_price = d_price + number*price;
 									}
 								}
 							}
@@ -1211,7 +1211,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 				Map numMap = ACApplication.cxhd_numList.get(i);
 				
 				for(int j = 0; j < mlist.size(); j++){
-					double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+					double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 					
 					Map goodsNumMap = (Map) numMap.get(j);
 					int number = Integer.valueOf(goodsNumMap.get("number")+"");
@@ -1224,7 +1224,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 					while (iterator.hasNext()) {
 						String keyId = iterator.next();
 						if ((Boolean) map.get(keyId)) {
-							d_price = d_price + number*total_price;
+							d_price = d_price + number*price;
 						}
 					}
 				}
@@ -1285,7 +1285,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 										// This pass reads quantities from s_list, not from
 										// cxhd_numList.
 										int num = Integer.valueOf(mlist.get(j).get("goods_number")+"");
-										double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+										double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 										
 										String rec_id = mlist.get(j).get("rec_id")+"";
 										
@@ -1301,7 +1301,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 												// Skipping the deleted rec_id lets the new total be
 												// shown before the item is removed from list.
 												if(!rec_id.equals(list.get(position).get("rec_id")+"")){
-													d_price = d_price + num*total_price;
+													d_price = d_price + num*price;
 												}
 											}
 										}
