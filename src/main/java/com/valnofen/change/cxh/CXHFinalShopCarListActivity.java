@@ -207,23 +207,23 @@ public class CXHFinalShopCarListActivity extends Activity implements
 								List<Map> mlist = CkxTrans
 										.getList(goods_list_map.get("list")
 												+ "");
-								Map mmap = ACApplication.cxhd_isCheckedList
+								Map checkedMap = ACApplication.cxhd_isCheckedList
 										.get(i);
-								Map nmap = ACApplication.cxhd_numList.get(i);
+								Map numMap = ACApplication.cxhd_numList.get(i);
 								for (int j = 0; j < mlist.size(); j++) {
-									double total_price = Double.valueOf(mlist
+									double price = Double.valueOf(mlist
 											.get(j).get("goods_price") + "");
-									Map xxmap = (Map) nmap.get(j);
-									int number = Integer.valueOf(xxmap
+									Map goodsNumMap = (Map) numMap.get(j);
+									int number = Integer.valueOf(goodsNumMap
 											.get("number") + "");
 
-									Map xmap = (Map) mmap.get(j + "");
-									Set<String> set = xmap.keySet();
+									Map goodsCheckedMap = (Map) checkedMap.get(j + "");
+									Set<String> set = goodsCheckedMap.keySet();
 									Iterator<String> iterator = set.iterator();
 									while (iterator.hasNext()) {
 										String keyId = iterator.next();
-										if ((Boolean) xmap.get(keyId)) {
-											total += number * total_price;
+										if ((Boolean) goodsCheckedMap.get(keyId)) {
+											total += number * price;
 										}
 									}
 								}
@@ -303,14 +303,14 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					// 按 rec_id 倒序排序
 					Collections.sort(t_list, new Comparator<Map>() {
 
-						public int compare(Map arg0, Map arg1) {
+						public int compare(Map o1, Map o2) {
 							// rec_id values are compared as strings, not numbers, so the order is
 							// descending by text, for example "9", "100", "10". newNum carries
 							// counts only, so this order alone places each count. The top bar,
 							// order button and back key builders must keep sorting the same way.
-							return arg1.get("rec_id")
+							return o2.get("rec_id")
 									.toString()
-									.compareTo(arg0.get("rec_id").toString());
+									.compareTo(o1.get("rec_id").toString());
 						}
 					});
 
@@ -349,9 +349,9 @@ public class CXHFinalShopCarListActivity extends Activity implements
 				// 按 rec_id 倒序排序
 				Collections.sort(t_list, new Comparator<Map>() {
 
-					public int compare(Map arg0, Map arg1) {
-						return arg1.get("rec_id").toString()
-								.compareTo(arg0.get("rec_id").toString());
+					public int compare(Map o1, Map o2) {
+						return o2.get("rec_id").toString()
+								.compareTo(o1.get("rec_id").toString());
 					}
 				});
 
@@ -364,14 +364,14 @@ public class CXHFinalShopCarListActivity extends Activity implements
 				// 封装选中的goods_id
 				for (int z = 0; z < ACApplication.cxhd_numList.size(); z++) {
 					Map map = ACApplication.cxhd_isCheckedList.get(z);
-					Map map111 = ACApplication.cxhd_numList.get(z);
-					for (int y = 0; y < map111.size(); y++) {
-						Map mapy = (Map) map111.get(y);
-						String goods_id = mapy.get("goods_id") + "";
-						Map map1y = (Map) map.get(y + "");
-						for (Object key : map1y.keySet()) {
+					Map numMap = ACApplication.cxhd_numList.get(z);
+					for (int y = 0; y < numMap.size(); y++) {
+						Map goodsNumMap = (Map) numMap.get(y);
+						String goods_id = goodsNumMap.get("goods_id") + "";
+						Map goodsCheckedMap = (Map) map.get(y + "");
+						for (Object key : goodsCheckedMap.keySet()) {
 							if (goods_id.equals(key)) {
-								if ((Boolean) map1y.get(goods_id)) {
+								if ((Boolean) goodsCheckedMap.get(goods_id)) {
 									goods_ids = goods_ids + goods_id;
 									goods_ids = goods_ids + ",";
 								}
@@ -838,14 +838,14 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
-							if (arg0.isPressed()) {
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
+							if (buttonView.isPressed()) {
 								Map isCheckedMap = ACApplication.cxhd_isCheckedList
 										.get(sel_pos);
-								int position2 = (Integer) arg0.getTag(R.string.position_key);
+								int position2 = (Integer) buttonView.getTag(R.string.position_key);
 
-								if (arg1) {
+								if (isChecked) {
 
 									for (int i = 0; i < isCheckedMap.size(); i++) {
 										Map map = (Map) isCheckedMap.get(i
@@ -904,7 +904,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 					// The count changes locally only. The row map, its copy in s_list and
 					// cxhd_numList are all updated so that the total and the counts sent on
 					// leaving agree. Nothing is sent to the server here.
-					num = ++num;
+					num++;
 					subtra.setText(num + "");
 
 					Map map = list.get(position2);
@@ -926,23 +926,23 @@ public class CXHFinalShopCarListActivity extends Activity implements
 								+ "");
 						List<Map> mlist = CkxTrans.getList(goods_list_map
 								.get("list") + "");
-						Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-						Map nmap = ACApplication.cxhd_numList.get(i);
+						Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+						Map numMap = ACApplication.cxhd_numList.get(i);
 						for (int j = 0; j < mlist.size(); j++) {
-							double total_price = Double.valueOf(mlist.get(j)
+							double price = Double.valueOf(mlist.get(j)
 									.get("goods_price")
 									+ "");
-							Map xxmap = (Map) nmap.get(j);
-							int number = Integer.valueOf(xxmap.get("number")
+							Map goodsNumMap = (Map) numMap.get(j);
+							int number = Integer.valueOf(goodsNumMap.get("number")
 									+ "");
 
-							Map xmap = (Map) mmap.get(j + "");
-							Set<String> set = xmap.keySet();
+							Map goodsCheckedMap = (Map) checkedMap.get(j + "");
+							Set<String> set = goodsCheckedMap.keySet();
 							Iterator<String> iterator = set.iterator();
 							while (iterator.hasNext()) {
 								String keyId = iterator.next();
-								if ((Boolean) xmap.get(keyId)) {
-									d_price += number * total_price;
+								if ((Boolean) goodsCheckedMap.get(keyId)) {
+									d_price += number * price;
 								}
 							}
 						}
@@ -971,7 +971,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 							"goods_number"));
 					// The count never drops below 1, and a tap at 1 does nothing.
 					if (num > 1) {
-						num = --num;
+						--num;
 						subtra.setText(num + "");
 
 						Map map = list.get(position2);
@@ -993,23 +993,23 @@ public class CXHFinalShopCarListActivity extends Activity implements
 									+ "");
 							List<Map> mlist = CkxTrans.getList(goods_list_map
 									.get("list") + "");
-							Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-							Map nmap = ACApplication.cxhd_numList.get(i);
+							Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+							Map numMap = ACApplication.cxhd_numList.get(i);
 							for (int j = 0; j < mlist.size(); j++) {
-								double total_price = Double
+								double price = Double
 										.valueOf(mlist.get(j).get("goods_price")
 												+ "");
-								Map xxmap = (Map) nmap.get(j);
-								int number = Integer.valueOf(xxmap
+								Map goodsNumMap = (Map) numMap.get(j);
+								int number = Integer.valueOf(goodsNumMap
 										.get("number") + "");
 
-								Map xmap = (Map) mmap.get(j + "");
-								Set<String> set = xmap.keySet();
+								Map goodsCheckedMap = (Map) checkedMap.get(j + "");
+								Set<String> set = goodsCheckedMap.keySet();
 								Iterator<String> iterator = set.iterator();
 								while (iterator.hasNext()) {
 									String keyId = iterator.next();
-									if ((Boolean) xmap.get(keyId)) {
-										d_price += number * total_price;
+									if ((Boolean) goodsCheckedMap.get(keyId)) {
+										d_price += number * price;
 									}
 								}
 							}
@@ -1106,22 +1106,22 @@ public class CXHFinalShopCarListActivity extends Activity implements
 						+ "");
 				List<Map> mlist = CkxTrans.getList(goods_list_map.get("list")
 						+ "");
-				Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-				Map nmap = ACApplication.cxhd_numList.get(i);
+				Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+				Map numMap = ACApplication.cxhd_numList.get(i);
 				for (int j = 0; j < mlist.size(); j++) {
-					double total_price = Double.valueOf(mlist.get(j).get(
+					double price = Double.valueOf(mlist.get(j).get(
 							"goods_price")
 							+ "");
-					Map xxmap = (Map) nmap.get(j);
-					int number = Integer.valueOf(xxmap.get("number") + "");
+					Map goodsNumMap = (Map) numMap.get(j);
+					int number = Integer.valueOf(goodsNumMap.get("number") + "");
 
-					Map map = (Map) mmap.get(j + "");
+					Map map = (Map) checkedMap.get(j + "");
 					Set<String> set = map.keySet();
 					Iterator<String> iterator = set.iterator();
 					while (iterator.hasNext()) {
 						String keyId = iterator.next();
 						if ((Boolean) map.get(keyId)) {
-							d_price += number * total_price;
+							d_price += number * price;
 						}
 					}
 				}
@@ -1159,20 +1159,20 @@ public class CXHFinalShopCarListActivity extends Activity implements
 									List<Map> mlist = CkxTrans
 											.getList(goods_list_map.get("list")
 													+ "");
-									Map mmap = ACApplication.cxhd_isCheckedList
+									Map checkedMap = ACApplication.cxhd_isCheckedList
 											.get(i);
 									for (int j = 0; j < mlist.size(); j++) {
 										int num = Integer.valueOf(mlist.get(j)
 												.get("goods_number")
 												+ "");
-										double total_price = Double
+										double price = Double
 												.valueOf(mlist.get(j).get(
 														"goods_price")
 														+ "");
 										String rec_id = mlist.get(j).get(
 												"rec_id")
 												+ "";
-										Map map = (Map) mmap.get(j + "");
+										Map map = (Map) checkedMap.get(j + "");
 										Set<String> set = map.keySet();
 										Iterator<String> iterator = set
 												.iterator();
@@ -1182,7 +1182,7 @@ public class CXHFinalShopCarListActivity extends Activity implements
 												if (!rec_id.equals(list.get(
 														position)
 														.get("rec_id") + "")) {
-													d_price += num * total_price;
+													d_price += num * price;
 												}
 											}
 										}
@@ -1333,10 +1333,10 @@ public class CXHFinalShopCarListActivity extends Activity implements
 			// 按 rec_id 倒序排序
 			Collections.sort(t_list, new Comparator<Map>() {
 
-				public int compare(Map arg0, Map arg1) {
-					return arg1.get("rec_id")
+				public int compare(Map o1, Map o2) {
+					return o2.get("rec_id")
 							.toString()
-							.compareTo(arg0.get("rec_id").toString());
+							.compareTo(o1.get("rec_id").toString());
 				}
 			});
 

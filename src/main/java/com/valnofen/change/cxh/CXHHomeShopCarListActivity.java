@@ -185,18 +185,18 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 							for (int i = 0; i < s_list.size(); i++) {
 								Map goods_list_map = CkxTrans.getMap(""+s_list.get(i).get("goods_list"));
 								List<Map> mlist = CkxTrans.getList(""+goods_list_map.get("list"));
-								Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-								Map nmap  = ACApplication.cxhd_numList.get(i);
+								Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+								Map numMap  = ACApplication.cxhd_numList.get(i);
 								for (int j = 0; j < mlist.size(); j++) {
-									double total_price = Double.valueOf(""+mlist.get(j).get("goods_price"));
-									Map xxmap  = (Map)nmap.get(j);
-									int number = Integer.valueOf(""+xxmap.get("number"));
-									Map xmap = (Map) mmap.get(j+"");
-									Set<String> set = xmap.keySet();
+									double price = Double.valueOf(""+mlist.get(j).get("goods_price"));
+									Map goodsNumMap  = (Map)numMap.get(j);
+									int number = Integer.valueOf(""+goodsNumMap.get("number"));
+									Map goodsCheckedMap = (Map) checkedMap.get(j+"");
+									Set<String> set = goodsCheckedMap.keySet();
 									for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 										String keyId = iterator.next();
-										if ((Boolean) xmap.get(keyId)) {
-											total += (number * total_price);
+										if ((Boolean) goodsCheckedMap.get(keyId)) {
+											total += (number * price);
 										}
 									}
 								}
@@ -321,13 +321,13 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 				// "101,205,". Unchecked items are left out.
 				for (int z = 0; z < ACApplication.cxhd_numList.size(); z++) {
 					Map map = ACApplication.cxhd_isCheckedList.get(z);
-					Map map1 = ACApplication.cxhd_numList.get(z);
-					for (int y = 0; y < map1.size(); y++) {
-						String goods_id = ""+((Map) map1.get(y)).get("goods_id");
-						Map map2 = (Map)map.get(y+"");
-						for (Object key : ((Map)map2).  keySet( )) {
+					Map numMap = ACApplication.cxhd_numList.get(z);
+					for (int y = 0; y < numMap.size(); y++) {
+						String goods_id = ""+((Map) numMap.get(y)).get("goods_id");
+						Map goodsCheckedMap = (Map)map.get(y+"");
+						for (Object key : goodsCheckedMap.keySet()) {
 							if (goods_id.equals(key)) {
-								if ((Boolean) map2.get(goods_id)) {
+								if ((Boolean) goodsCheckedMap.get(goods_id)) {
 									goods_ids +=goods_id;
 									goods_ids +=",";
 								}
@@ -398,8 +398,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 							}
 						}
 					}else{
-						// The literal 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(mActivity, "更新失败", 0).show();
+						Toast.makeText(mActivity, "更新失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 				e.printStackTrace();
@@ -428,7 +427,7 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 							updateData(subtra,num);
 						}
 					}else{
-						Toast.makeText(mActivity, "更新失败", 0).show();
+						Toast.makeText(mActivity, "更新失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 				e.printStackTrace();
@@ -569,18 +568,18 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 						for (int i = 0; i < s_list.size(); i++) {
 							Map goods_list_map = CkxTrans.getMap(""+s_list.get(i).get("goods_list"));
 							List<Map> mlist = CkxTrans.getList(""+goods_list_map.get("list"));
-							Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-							Map nmap  = ACApplication.cxhd_numList.get(i);
+							Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+							Map numMap  = ACApplication.cxhd_numList.get(i);
 							for (int j = 0; j < mlist.size(); j++) {
-								double total_price = Double.valueOf(""+mlist.get(j).get("goods_price"));
-								Map xxmap  = (Map)nmap.get(j);
-								int number = Integer.valueOf(""+xxmap.get("number"));
-								Map map = (Map) mmap.get(j+"");
+								double price = Double.valueOf(""+mlist.get(j).get("goods_price"));
+								Map goodsNumMap  = (Map)numMap.get(j);
+								int number = Integer.valueOf(""+goodsNumMap.get("number"));
+								Map map = (Map) checkedMap.get(j+"");
 								Set<String> set = map.keySet();
 								for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 									String keyId = iterator.next();
 									if ((Boolean) map.get(keyId)) {
-										d_price +=(number * total_price);
+										d_price +=(number * price);
 									}
 								}
 							}
@@ -807,18 +806,18 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 					for (int i = 0; i < s_list.size(); i++) {
 						Map goods_list_map = CkxTrans.getMap(""+s_list.get(i).get("goods_list"));
 						List<Map> mlist = CkxTrans.getList(""+goods_list_map.get("list"));
-						Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-						Map nmap  = ACApplication.cxhd_numList.get(i);
+						Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+						Map numMap  = ACApplication.cxhd_numList.get(i);
 						for (int j = 0; j < mlist.size(); j++) {
-							double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
-							Map xxmap  = (Map)nmap.get(j);
-							int number = Integer.valueOf(""+xxmap.get("number"));
-							Map xmap = (Map)mmap.get(j+"");
-							Set<String> set = xmap.keySet();
+							double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+							Map goodsNumMap  = (Map)numMap.get(j);
+							int number = Integer.valueOf(""+goodsNumMap.get("number"));
+							Map goodsCheckedMap = (Map)checkedMap.get(j+"");
+							Set<String> set = goodsCheckedMap.keySet();
 							for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 								String keyId = iterator.next();
-								if ((Boolean) xmap.get(keyId)) {
-									d_price +=(number * total_price);
+								if ((Boolean) goodsCheckedMap.get(keyId)) {
+									d_price +=(number * price);
 								}
 							}
 						}
@@ -858,18 +857,18 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 						for (int i = 0; i < s_list.size(); i++) {
 							Map goods_list_map = CkxTrans.getMap(""+s_list.get(i).get("goods_list"));
 							List<Map> mlist = CkxTrans.getList(""+goods_list_map.get("list"));
-							Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-							Map nmap  = ACApplication.cxhd_numList.get(i);
+							Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+							Map numMap  = ACApplication.cxhd_numList.get(i);
 							for (int j = 0; j < mlist.size(); j++) {
-								double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
-								Map xxmap  = (Map)nmap.get(j);
-								int number = Integer.valueOf(""+xxmap.get("number"));
-								Map xmap = (Map)mmap.get(j+"");
-								Set<String> set = xmap.keySet();
+								double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+								Map goodsNumMap  = (Map)numMap.get(j);
+								int number = Integer.valueOf(""+goodsNumMap.get("number"));
+								Map goodsCheckedMap = (Map)checkedMap.get(j+"");
+								Set<String> set = goodsCheckedMap.keySet();
 								for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 									String keyId = iterator.next();
-									if ((Boolean) xmap.get(keyId)) {
-										d_price +=(number * total_price);
+									if ((Boolean) goodsCheckedMap.get(keyId)) {
+										d_price +=(number * price);
 									}
 								}
 							}
@@ -957,18 +956,18 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 			for (int i = 0; i < s_list.size(); i++) {
 				Map goods_list_map = CkxTrans.getMap(""+s_list.get(i).get("goods_list"));
 				List<Map> mlist = CkxTrans.getList(""+goods_list_map.get("list"));
-				Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-				Map nmap  = ACApplication.cxhd_numList.get(i);
+				Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+				Map numMap  = ACApplication.cxhd_numList.get(i);
 				for (int j = 0; j < mlist.size(); j++) {
-					double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
-					Map xxmap  = (Map)nmap.get(j);
-					int number = Integer.valueOf(""+xxmap.get("number"));
-					Map map = (Map) mmap.get(j+"");
+					double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+					Map goodsNumMap  = (Map)numMap.get(j);
+					int number = Integer.valueOf(""+goodsNumMap.get("number"));
+					Map map = (Map) checkedMap.get(j+"");
 					Set<String> set = map.keySet();
 					for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 						String keyId = iterator.next();
 						if ((Boolean) map.get(keyId)) {
-							d_price +=(number * total_price);
+							d_price +=(number * price);
 						}
 					}
 				}
@@ -1000,18 +999,18 @@ public class CXHHomeShopCarListActivity extends Activity implements View.OnClick
 									for (int i = 0; i < s_list.size(); i++) {
 										Map goods_list_map = CkxTrans.getMap(""+s_list.get(i).get("goods_list"));
 										List<Map> mlist = CkxTrans.getList(""+goods_list_map.get("list"));
-										Map mmap = ACApplication.cxhd_isCheckedList.get(i);
+										Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
 										for (int j = 0; j < mlist.size(); j++) {
 											int num = Integer.valueOf(mlist.get(j).get("goods_number")+"");
-											double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+											double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 											String rec_id = mlist.get(j).get("rec_id")+"";
-											Map map = (Map) mmap.get(j+"");
+											Map map = (Map) checkedMap.get(j+"");
 											Set<String> set = map.keySet();
 											for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 												String keyId = iterator.next();
 												if ((Boolean) map.get(keyId)) {
 													if (!rec_id.equals(list.get(position).get("rec_id")+"")) {
-														d_price +=(num * total_price);
+														d_price +=(num * price);
 													}
 												}
 											}

@@ -179,24 +179,24 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 								List<Map> mlist = CkxTrans.getList("" + goods_list_map.get("list"));
 								
 								
-								Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-								Map nmap = ACApplication.cxhd_numList.get(i);
+								Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+								Map numMap = ACApplication.cxhd_numList.get(i);
 								// 刷新消耗金额
 								for(int j = 0; j < mlist.size(); j++){
-									double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+									double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 									
-									Map xxmap = (Map) nmap.get(j);
-									int number = Integer.valueOf(xxmap.get("number") + "");
+									Map goodsNumMap = (Map) numMap.get(j);
+									int number = Integer.valueOf(goodsNumMap.get("number") + "");
 									
-									Map xmap = (Map) mmap.get(j+"");
+									Map goodsCheckedMap = (Map) checkedMap.get(j+"");
 									// 遍历map.set的key 
-									Set<String> set = xmap.keySet();
+									Set<String> set = goodsCheckedMap.keySet();
 									// 遍历key 并且取出key所对应的值
 									Iterator<String> iterator = set.iterator();
 									while (iterator.hasNext()) {
 										String keyId = iterator.next();
-										if ((Boolean) xmap.get(keyId)) {
-											total = total + number*total_price;
+										if ((Boolean) goodsCheckedMap.get(keyId)) {
+											total = total + number*price;
 										}
 									}
 								}
@@ -277,8 +277,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 						// rec_id values are compared as strings in descending order, so "9" sorts
 						// before "10".
 						@Override
-						public int compare(Map arg0, Map arg1) {
-							return arg1.get("rec_id").toString().compareTo(arg0.get("rec_id").toString());
+						public int compare(Map o1, Map o2) {
+							return o2.get("rec_id").toString().compareTo(o1.get("rec_id").toString());
 						} 
 					});
 					
@@ -322,8 +322,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 				// Same descending string order as the back handlers, so the quantity string lines
 				// up with the server's rec_id order in every case.
 				@Override
-				public int compare(Map arg0, Map arg1) {
-					return arg1.get("rec_id").toString().compareTo(arg0.get("rec_id").toString());
+				public int compare(Map o1, Map o2) {
+					return o2.get("rec_id").toString().compareTo(o1.get("rec_id").toString());
 				} 
 			});
 			
@@ -337,20 +337,20 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 			// "101,205,".
 			for(int z = 0; z < ACApplication.cxhd_numList.size(); z++){
 				
-				Map map1 = ACApplication.cxhd_isCheckedList.get(z);
+				Map checkedMap = ACApplication.cxhd_isCheckedList.get(z);
 				// 每一项货物
-				Map map111 = ACApplication.cxhd_numList.get(z);
-				for(int y = 0; y < map111.size(); y++){
-					Map mapy = (Map) map111.get(y);
-					String goods_id = mapy.get("goods_id") + "";
-					Map map1y = (Map) map1.get(y+"");
+				Map numMap = ACApplication.cxhd_numList.get(z);
+				for(int y = 0; y < numMap.size(); y++){
+					Map goodsNumMap = (Map) numMap.get(y);
+					String goods_id = goodsNumMap.get("goods_id") + "";
+					Map goodsCheckedMap = (Map) checkedMap.get(y+"");
 					
 					// 遍历map
-					Set<String> set = map1y.keySet();
+					Set<String> set = goodsCheckedMap.keySet();
 					for (Object key : set) {
 						if(goods_id.equals(key)){
 							
-							if((Boolean)map1y.get(goods_id)){
+							if((Boolean)goodsCheckedMap.get(goods_id)){
 								// 选中的商品
 								goods_ids = goods_ids + goods_id;
 								goods_ids = goods_ids + ",";
@@ -570,8 +570,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 			
 			Collections.sort(t_list, new Comparator<Map>() { 
 				@Override
-				public int compare(Map arg0, Map arg1) {
-					return arg1.get("rec_id").toString().compareTo(arg0.get("rec_id").toString());
+				public int compare(Map o1, Map o2) {
+					return o2.get("rec_id").toString().compareTo(o1.get("rec_id").toString());
 				} 
 			});
 			
@@ -625,8 +625,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
@@ -821,8 +821,8 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
@@ -921,14 +921,14 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 			// 设置CheckBox的选中监听器
 			vh.check.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0,
+				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					// 手动点击才有用，否则反复调用setContent() 出现bug
-	                if (arg0.isPressed()) {
+	                if (buttonView.isPressed()) {
 	                	Map isCheckedMap = ACApplication.cxhd_isCheckedList.get(sel_pos);
 	                	// Only the entry at the pressed row changes; the other rows keep their
 	                	// state.
-	                	int position2 = (Integer) arg0.getTag(R.string.position_key);
+	                	int position2 = (Integer) buttonView.getTag(R.string.position_key);
 						if(isChecked){// 选中该项
 							
 							// 遍历Map
@@ -984,25 +984,25 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 			// 加购物车
 			vh.right_add.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 点击某项货物加
-					TextView subtra = (TextView) arg0
+					TextView subtra = (TextView) v
 							.getTag(R.string.text_key);
-					int position2 = (Integer) arg0
+					int position2 = (Integer) v
 							.getTag(R.string.position_key);
 					Log.i("CartDebug", "position2="+position2);
 					Log.i("CartDebug", "position="+position);
 					Log.i("CartDebug", "sel_pos="+sel_pos);
 					// 获取按下货物之前的数量
-					int strnum = Integer.valueOf((String) list.get(position2).get("goods_number"));
+					int num = Integer.valueOf((String) list.get(position2).get("goods_number"));
 					
 
-					strnum = strnum + 1;
+					num = num + 1;
 					
-					subtra.setText(strnum+"");
+					subtra.setText(num+"");
 					// 再次给数量赋值
 					Map map = list.get(position2);
-					map.put("goods_number",strnum+"");
+					map.put("goods_number",num+"");
 					list.set(position2, map);
 					Map gmap = CkxTrans.getMap("" + s_list.get(sel_pos).get("goods_list"));
 					gmap.put("list", list);
@@ -1022,24 +1022,24 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 						Map goods_list_map = CkxTrans.getMap("" + s_list.get(i).get("goods_list"));
 						List<Map> mlist = CkxTrans.getList("" + goods_list_map.get("list"));
 						
-						Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-						Map nmap = ACApplication.cxhd_numList.get(i);
+						Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+						Map numMap = ACApplication.cxhd_numList.get(i);
 						
 						for(int j = 0; j < mlist.size(); j++){
-							double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+							double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 							
-							Map xxmap = (Map) nmap.get(j);
-							int number = Integer.valueOf(xxmap.get("number")+"");
+							Map goodsNumMap = (Map) numMap.get(j);
+							int number = Integer.valueOf(goodsNumMap.get("number")+"");
 							
-							Map map1 = (Map) mmap.get(j+"");
+							Map goodsCheckedMap = (Map) checkedMap.get(j+"");
 							// 遍历map.set的key 
-							Set<String> set = map1.keySet();
+							Set<String> set = goodsCheckedMap.keySet();
 							// 遍历key 并且取出key所对应的值
 							Iterator<String> iterator = set.iterator();
 							while (iterator.hasNext()) {
 								String keyId = iterator.next();
-								if ((Boolean) map1.get(keyId)) {
-									d_price = d_price + number*total_price;
+								if ((Boolean) goodsCheckedMap.get(keyId)) {
+									d_price = d_price + number*price;
 								}
 							}
 						}
@@ -1058,11 +1058,11 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 			// 减购物车（数量为1时不再减少）
 			vh.left_subtra.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 点击某项货物减
-					TextView subtra = (TextView) arg0
+					TextView subtra = (TextView) v
 							.getTag(R.string.text_key);
-					int position2 = (Integer) arg0
+					int position2 = (Integer) v
 							.getTag(R.string.position_key);
 					
 					Log.i("CartDebug", "position2="+position2);
@@ -1071,17 +1071,17 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 					
 					
 					// 获取按下货物之前的数量
-					int strnum = Integer.valueOf((String) list.get(position2).get("goods_number"));
+					int num = Integer.valueOf((String) list.get(position2).get("goods_number"));
 
 					// Quantity never drops below 1 from this button; at 1 the click does nothing.
-					if (strnum > 1) {
+					if (num > 1) {
 						// 如果按下按钮之前数量大于1，则可以修改
-						strnum = strnum - 1;
-						subtra.setText(strnum + "");
+						num = num - 1;
+						subtra.setText(num + "");
 						// 再次给数量赋值
 						
 						Map map = list.get(position2);
-						map.put("goods_number",strnum+"");
+						map.put("goods_number",num+"");
 						list.set(position2, map);
 						Map gmap = CkxTrans.getMap("" + s_list.get(sel_pos).get("goods_list"));
 						gmap.put("list", list);
@@ -1096,24 +1096,24 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 							Map goods_list_map = CkxTrans.getMap("" + s_list.get(i).get("goods_list"));
 							List<Map> mlist = CkxTrans.getList("" + goods_list_map.get("list"));
 							
-							Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-							Map nmap = ACApplication.cxhd_numList.get(i);
+							Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+							Map numMap = ACApplication.cxhd_numList.get(i);
 							
 							for(int j = 0; j < mlist.size(); j++){
-								double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+								double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 								
-								Map xxmap = (Map) nmap.get(j);
-								int number = Integer.valueOf(xxmap.get("number")+"");
+								Map goodsNumMap = (Map) numMap.get(j);
+								int number = Integer.valueOf(goodsNumMap.get("number")+"");
 								
-								Map map1 = (Map) mmap.get(j+"");
+								Map goodsCheckedMap = (Map) checkedMap.get(j+"");
 								// 遍历map.set的key 
-								Set<String> set = map1.keySet();
+								Set<String> set = goodsCheckedMap.keySet();
 								// 遍历key 并且取出key所对应的值
 								Iterator<String> iterator = set.iterator();
 								while (iterator.hasNext()) {
 									String keyId = iterator.next();
-									if ((Boolean) map1.get(keyId)) {
-										d_price = d_price + number*total_price;
+									if ((Boolean) goodsCheckedMap.get(keyId)) {
+										d_price = d_price + number*price;
 									}
 								}
 							}
@@ -1207,16 +1207,16 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 				Map goods_list_map = CkxTrans.getMap("" + s_list.get(i).get("goods_list"));
 				List<Map> mlist = CkxTrans.getList("" + goods_list_map.get("list"));
 				
-				Map mmap = ACApplication.cxhd_isCheckedList.get(i);
-				Map nmap = ACApplication.cxhd_numList.get(i);
+				Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
+				Map numMap = ACApplication.cxhd_numList.get(i);
 				
 				for(int j = 0; j < mlist.size(); j++){
-					double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+					double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 					
-					Map xxmap = (Map) nmap.get(j);
-					int number = Integer.valueOf(xxmap.get("number")+"");
+					Map goodsNumMap = (Map) numMap.get(j);
+					int number = Integer.valueOf(goodsNumMap.get("number")+"");
 					
-					Map map = (Map) mmap.get(j+"");
+					Map map = (Map) checkedMap.get(j+"");
 					// 遍历map.set的key 
 					Set<String> set = map.keySet();
 					// 遍历key 并且取出key所对应的值
@@ -1224,7 +1224,7 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 					while (iterator.hasNext()) {
 						String keyId = iterator.next();
 						if ((Boolean) map.get(keyId)) {
-							d_price = d_price + number*total_price;
+							d_price = d_price + number*price;
 						}
 					}
 				}
@@ -1279,29 +1279,29 @@ public class CXHShopCarListActivity extends Activity implements OnClickListener 
 									Map goods_list_map = CkxTrans.getMap("" + s_list.get(i).get("goods_list"));
 									List<Map> mlist = CkxTrans.getList("" + goods_list_map.get("list"));
 									
-									Map mmap = ACApplication.cxhd_isCheckedList.get(i);
+									Map checkedMap = ACApplication.cxhd_isCheckedList.get(i);
 									
 									for(int j = 0; j < mlist.size(); j++){
 										// This pass reads quantities from s_list, not from
 										// cxhd_numList.
 										int num = Integer.valueOf(mlist.get(j).get("goods_number")+"");
-										double total_price = Double.valueOf(mlist.get(j).get("goods_price")+"");
+										double price = Double.valueOf(mlist.get(j).get("goods_price")+"");
 										
 										String rec_id = mlist.get(j).get("rec_id")+"";
 										
 										
-										Map mapy = (Map) mmap.get(j+"");
+										Map goodsCheckedMap = (Map) checkedMap.get(j+"");
 										// 遍历map.set的key 
-										Set<String> set = mapy.keySet();
+										Set<String> set = goodsCheckedMap.keySet();
 										// 遍历key 并且取出key所对应的值
 										Iterator<String> iterator = set.iterator();
 										while (iterator.hasNext()) {
 											String keyId = iterator.next();
-											if ((Boolean) mapy.get(keyId)) {
+											if ((Boolean) goodsCheckedMap.get(keyId)) {
 												// Skipping the deleted rec_id lets the new total be
 												// shown before the item is removed from list.
 												if(!rec_id.equals(list.get(position).get("rec_id")+"")){
-													d_price = d_price + num*total_price;
+													d_price = d_price + num*price;
 												}
 											}
 										}
