@@ -156,8 +156,7 @@ public class CXHOrderSureActivity extends Activity implements View.OnClickListen
 						}
 						
 					} else {
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(mActivity, "访问服务器失败", 0).show();
+						Toast.makeText(mActivity, "访问服务器失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
