@@ -364,8 +364,8 @@ public class CXHOrderListActivity extends Activity implements
 									public void delsnOnClick(int position) {
 										// Listeners read temp_list when clicked, so position
 										// refers to the list as it is at that moment.
-										String order_id = ((Map) temp_list.get(
-												position)).get("order_id").toString();
+										String order_id = temp_list.get(
+												position).get("order_id").toString();
 										sureDelSnDialog(position,order_id) ;
 									}
 								});
@@ -374,12 +374,12 @@ public class CXHOrderListActivity extends Activity implements
 									
 									@Override
 									public void tdOnClick(int position) {
-										String order_id = ((Map) temp_list.get(
-												position)).get("order_id").toString();
-										String pay_id = ((Map) temp_list.get(
-												position)).get("pay_id").toString();
-										String order_amount = ((Map) temp_list.get(
-												position)).get("order_amount").toString();
+										String order_id = temp_list.get(
+												position).get("order_id").toString();
+										String pay_id = temp_list.get(
+												position).get("pay_id").toString();
+										String order_amount = temp_list.get(
+												position).get("order_amount").toString();
 										RadarFriendsDialog(order_id,pay_id,order_amount) ;  
 									}
 								});
@@ -388,8 +388,8 @@ public class CXHOrderListActivity extends Activity implements
 									
 									@Override
 									public void shOnClick(int position) {
-										String orderId = ((Map) temp_list.get(
-												position)).get("order_id").toString();
+										String orderId = temp_list.get(
+												position).get("order_id").toString();
 										sureDialog(position,orderId) ;  
 									}
 
@@ -402,7 +402,7 @@ public class CXHOrderListActivity extends Activity implements
 										
 										// Only the first entry of order_goods_data supplies the
 										// express number and name.
-										List<Map> t_list = CkxTrans.getList("" + ((Map) temp_list.get(position)).get("order_goods_data")); 
+										List<Map> t_list = CkxTrans.getList("" + temp_list.get(position).get("order_goods_data")); 
 
 										String express_no = t_list.get(0).get("express_no").toString();
 										String express_name = t_list.get(0).get("express_name").toString();
@@ -715,9 +715,9 @@ public class CXHOrderListActivity extends Activity implements
 	}
 	
 	@Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
        
-        switch (arg0.getId()) {
+        switch (v.getId()) {
       
         
         // Each tab resets to page 1 and drops the list and adapter so the callback starts a new
