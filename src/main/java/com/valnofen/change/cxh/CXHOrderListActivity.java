@@ -380,7 +380,7 @@ public class CXHOrderListActivity extends Activity implements
 												position).get("pay_id").toString();
 										String order_amount = temp_list.get(
 												position).get("order_amount").toString();
-										RadarFriendsDialog(order_id,pay_id,order_amount) ;  
+										returnReasonDialog(order_id,pay_id,order_amount) ;  
 									}
 								});
 								
@@ -505,7 +505,7 @@ public class CXHOrderListActivity extends Activity implements
 		selec_dialog.show();
 	}
 
-	private void RadarFriendsDialog(final String orderId,String pay_id,String order_amount) {
+	private void returnReasonDialog(final String orderId,String pay_id,String order_amount) {
 		dialog = new Dialog(mActivity, R.style.myYYDialogTheme);
 		View layout = getLayoutInflater().inflate(R.layout.activity_my_order_tk_dialog, null);
 		final EditText edit_msg_al = (EditText)layout.findViewById(R.id.edit_msg_al) ;

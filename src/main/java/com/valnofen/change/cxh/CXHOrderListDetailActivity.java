@@ -258,7 +258,7 @@ public class CXHOrderListDetailActivity extends Activity
 				public void onClick(View v)
 				{
 					// 申请退单
-					RadarFriendsDialog(orderId);
+					returnReasonDialog(orderId);
 				}
 			});
 		}
@@ -274,7 +274,7 @@ public class CXHOrderListDetailActivity extends Activity
 				public void onClick(View v)
 				{
 					// 申请退单
-					RadarFriendsDialog(orderId);
+					returnReasonDialog(orderId);
 				}
 			});
 		}
@@ -299,7 +299,7 @@ public class CXHOrderListDetailActivity extends Activity
 				public void onClick(View v)
 				{
 					// 申请退单
-					RadarFriendsDialog(orderId);
+					returnReasonDialog(orderId);
 				}
 			});
 		}
@@ -321,7 +321,7 @@ public class CXHOrderListDetailActivity extends Activity
 				public void onClick(View v)
 				{
 					// 申请退单
-					RadarFriendsDialog(orderId);
+					returnReasonDialog(orderId);
 				}
 			});
 		}
@@ -354,7 +354,7 @@ public class CXHOrderListDetailActivity extends Activity
 	}
 
 	// 退单理由
-	private void RadarFriendsDialog(final String orderId)
+	private void returnReasonDialog(final String orderId)
 	{
 		// Each call builds a new dialog and replaces the field, which the commit and cancel
 		// listeners then dismiss.
