@@ -305,23 +305,23 @@ public class MyOrderPLNewActivity extends Activity implements View.OnClickListen
 		// position 0 opens the picker instead.
 		photo_list = new ArrayList<Map>();
 
-		HashMap<String, Object> dhq_map = new HashMap<String, Object>();
-		dhq_map.put(
+		HashMap<String, Object> add_photo_map = new HashMap<String, Object>();
+		add_photo_map.put(
 				"item_small_img",
 				BitmapFactory.decodeStream(getResources().openRawResource(
 						R.drawable.order_add)));
-		dhq_map.put("item_big_img", "");
-		dhq_map.put("item_txt", "");
-		photo_list.add(dhq_map);
+		add_photo_map.put("item_big_img", "");
+		add_photo_map.put("item_txt", "");
+		photo_list.add(add_photo_map);
 
 		mAdapter = new MyOrderPLPhotoNewAdapter(mActivity, photo_list);
 		noscroll_gv.setAdapter(mAdapter);
 
 		noscroll_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if (arg2 == 0) {
+				if (position == 0) {
 
 					// photoi starts at 1, so this allows photos 1 to 5.
 					if (photoi < 6) {
@@ -388,7 +388,7 @@ public class MyOrderPLNewActivity extends Activity implements View.OnClickListen
 				} else {
 					// 显示大图
 
-					showBigImgDialog(photo_list.get(arg2).get("item_big_img"));
+					showBigImgDialog(photo_list.get(position).get("item_big_img"));
 				}
 			}
 		});
