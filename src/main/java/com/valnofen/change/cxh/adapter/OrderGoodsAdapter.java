@@ -74,17 +74,17 @@ public class OrderGoodsAdapter extends BaseAdapter {
 
         // The listeners below capture this final entity. They are set again on every bind, so a
         // recycled row always acts on the goods at its current position.
-        final OrderGoodsDetailEntity map = list.get(postion);
-        holder.order_con.setText(map.getGoodsName());// 标题
-        holder.order_shu.setText("X" +map.getGoodsNum());// 数量
+        final OrderGoodsDetailEntity goods = list.get(postion);
+        holder.order_con.setText(goods.getGoodsName());// 标题
+        holder.order_shu.setText("X" +goods.getGoodsNum());// 数量
 
         // Both values start at 0.0. If the price fails to parse, points are never parsed and both
         // stay 0.
         double goods_price = 0.0;
         double integral = 0.0;
         try {
-            goods_price = Double.valueOf(map.getGoodsPrice());
-            integral = Double.valueOf(map.getExchange_integral());
+            goods_price = Double.valueOf(goods.getGoodsPrice());
+            integral = Double.valueOf(goods.getExchange_integral());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -92,17 +92,17 @@ public class OrderGoodsAdapter extends BaseAdapter {
         // including both being 0, shows "points + cash", e.g. "0.0积分+¥0.0". Doubles print with a
         // decimal, so "12" shows as 12.0.
         if (integral != 0 && goods_price == 0) {
-            String mmstr = "<font color='#ff6600'><big>" + integral + "</big><small>积分</small></font>";
-            holder.order_price.setText(Html.fromHtml(mmstr));
+            String priceHtml = "<font color='#ff6600'><big>" + integral + "</big><small>积分</small></font>";
+            holder.order_price.setText(Html.fromHtml(priceHtml));
         } else if (integral == 0 && goods_price != 0) {
-            String mmstr = "<font color='#ff6600'><small>¥</small><big>" + goods_price + "</big></font>";
-            holder.order_price.setText(Html.fromHtml(mmstr));
+            String priceHtml = "<font color='#ff6600'><small>¥</small><big>" + goods_price + "</big></font>";
+            holder.order_price.setText(Html.fromHtml(priceHtml));
         } else {
-            String mmstr = "<font color='#ff6600'><big>" + integral + "</big><small>积分</small><small>+</small></font>" + "<small>¥</small><big>" + goods_price + "</big>";
-            holder.order_price.setText(Html.fromHtml(mmstr));
+            String priceHtml = "<font color='#ff6600'><big>" + integral + "</big><small>积分</small><small>+</small></font>" + "<small>¥</small><big>" + goods_price + "</big>";
+            holder.order_price.setText(Html.fromHtml(priceHtml));
         }
 
-        String imageUrl = map.getGoodsImg();
+        String imageUrl = goods.getGoodsImg();
         // Only the empty string falls back to the launcher icon. Every other value is handed to
         // the image loader.
         if (!"".equals(imageUrl)) {
@@ -118,11 +118,11 @@ public class OrderGoodsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MyOrderPLNewActivity.class);
-                intent.putExtra("goods_id", map.getGoodsId());
-                intent.putExtra("goods_img", map.getGoodsImg());
-                intent.putExtra("goods_name", map.getGoodsName());
+                intent.putExtra("goods_id", goods.getGoodsId());
+                intent.putExtra("goods_img", goods.getGoodsImg());
+                intent.putExtra("goods_name", goods.getGoodsName());
                 intent.putExtra("goods_type", "1");
-                intent.putExtra("order_id", map.getOrder_id());
+                intent.putExtra("order_id", goods.getOrder_id());
                 context.startActivity(intent);
             }
         });
@@ -140,7 +140,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
 
                 } else {
                     mintent = new Intent(context, CXHGoodsDetailActivity.class);
-                    mintent.putExtra("goods_id", map.getGoodsId());
+                    mintent.putExtra("goods_id", goods.getGoodsId());
                 }
 
                 if (mintent != null) {
