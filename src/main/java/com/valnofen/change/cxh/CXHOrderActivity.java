@@ -133,16 +133,16 @@ public class CXHOrderActivity extends Activity implements OnClickListener,Serial
 						if ("ok".equals("" + mapJson.get("code"))) {
 							Map mapDate = CkxTrans.getMap("" + mapJson.get("data"));
 							Map dealer_map=CkxTrans.getMap(""+mapDate.get("dealer_list"));
-							 List<Map>mxlist=CkxTrans.getList(""+dealer_map.get("list"));
-							for(int i=0;i<mxlist.size();i++){
-								Map map=CkxTrans.getMap(mxlist.get(i).get("goods_list")+"");
-								List<Map>mxxlist=CkxTrans.getList(""+map.get("list"));
-								for(int j=0;j<mxxlist.size();j++){
+							 List<Map>dealer_list=CkxTrans.getList(""+dealer_map.get("list"));
+							for(int i=0;i<dealer_list.size();i++){
+								Map map=CkxTrans.getMap(dealer_list.get(i).get("goods_list")+"");
+								List<Map>dealer_goods=CkxTrans.getList(""+map.get("list"));
+								for(int j=0;j<dealer_goods.size();j++){
 									// goods_ids is a comma-joined id string (the single-item path
 									// builds it as the id plus a trailing comma), and an item is
 									// kept when its goods_id is one of them.
-									if((","+goods_ids).contains(","+mxxlist.get(j).get("goods_id")+",")){
-										mlist.add(mxxlist.get(j));
+									if((","+goods_ids).contains(","+dealer_goods.get(j).get("goods_id")+",")){
+										mlist.add(dealer_goods.get(j));
 									}else{
 										continue;
 									}
