@@ -378,7 +378,7 @@ public class PayUtilActivity extends Activity implements OnClickListener,IUnionR
 						// Prefixing "" turns a missing code into "null", so it cannot match "ok".
 						if ("ok".equals("" + map.get("code"))) {
 							              
-							Toast.makeText(mActivity, "支付成功", 0).show();
+							Toast.makeText(mActivity, "支付成功", Toast.LENGTH_SHORT).show();
 							UserInfoContext.setUserInfoForm(mActivity,"refresh_my", true);
 							Intent intent = new Intent(mActivity,HPExchangePointComOrderTips.class);
 							intent.putExtra("type", sel);
@@ -390,12 +390,12 @@ public class PayUtilActivity extends Activity implements OnClickListener,IUnionR
 							// Only the "noaigomoney" failure is shown. Other failure messages give
 							// no feedback.
 							if (map.get("msg").equals("noaigomoney")) {//爱国币不足
-					        	Toast.makeText(mActivity, "爱国币不足，请先充值", 0).show();
+					        	Toast.makeText(mActivity, "爱国币不足，请先充值", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} else {
 							Toast.makeText(mActivity,
-									"服务器连接超时，请稍后再试", 0).show();
+									"服务器连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -423,7 +423,7 @@ public class PayUtilActivity extends Activity implements OnClickListener,IUnionR
 						Log.i("Mengxh", "支付情况：" + result);
 						if ("ok".equals("" + map.get("code"))) {
 							
-							Toast.makeText(mActivity, "支付成功", 0).show();
+							Toast.makeText(mActivity, "支付成功", Toast.LENGTH_SHORT).show();
 							UserInfoContext.setUserInfoForm(mActivity,"refresh_my", true);
 							Intent intent = new Intent(mActivity,HPExchangePointComOrderTips.class);
 							intent.putExtra("type", sel);
@@ -435,12 +435,12 @@ public class PayUtilActivity extends Activity implements OnClickListener,IUnionR
 							// Only the "nomoney" failure is shown. Other failure messages give no
 							// feedback.
 							if (map.get("msg").equals("nomoney")) {//诚信币不足
-					        	Toast.makeText(mActivity, "诚信币不足，请先充值", 0).show();
+					        	Toast.makeText(mActivity, "诚信币不足，请先充值", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} else {
 							Toast.makeText(mActivity,
-									"服务器连接超时，请稍后再试", 0).show();
+									"服务器连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 				} catch (Exception e1) {
 					e1.printStackTrace();
