@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.valnofen.change.cxh.service.CxhService;
 import com.valnofen.change.tabbar.TabbarData;
-import com.valnofen.change.tabbar.TabbarEntity;
 import com.valnofen.change.tabbar.TabbarManager;
 import com.valnofen.change.util.CkxTrans;
 import com.valnofen.change.util.Contant;
@@ -139,7 +138,7 @@ public class MainActivity extends ActivityGroup{
 							for (int j = 0; j < map.size(); j++) {
 								// Each entry of cxhd_numList is read as a map whose keys are
 								// Integer 0 to size-1.
-								t_list.add((Map) map.get(Integer.valueOf(j)));
+								t_list.add((Map) map.get(j));
 							}
 
 					}
@@ -193,7 +192,7 @@ public class MainActivity extends ActivityGroup{
 
 			TabbarData data = TabbarData.getInstance();
 			if (data.getBottomMenuData() != null)
-				intent.setClass(getApplicationContext(), ((TabbarEntity) data.getBottomMenuData().get(index)).getActivityClass());
+				intent.setClass(getApplicationContext(), data.getBottomMenuData().get(index).getActivityClass());
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// The tab index is the LocalActivityManager id, so each tab keeps one activity and one
 			// decor view, which showView then finds by equality.
