@@ -50,7 +50,7 @@ public class NewFindPasswordActivity extends Activity implements View.OnClickLis
 	
 	}
 	private void initTopBar() {
-		View view = (View) findViewById(R.id.topbar_findpassword);
+		View view = findViewById(R.id.topbar_findpassword);
 		mTopBarManager = new TopBarManager(view, mActivity);
 		mTopBarManager.setLeftImgVisibile(View.VISIBLE);
 		mTopBarManager.setRightImgVisibile(View.INVISIBLE);
