@@ -212,12 +212,12 @@ public class NewResetPasswordActivity extends Activity implements
 		case R.id.tv_identity_resetpasswordview_accomplish:// 完成（重置密码）
 			String password = et_identity_resetpasswordview_pass.getText()
 					.toString();
-			String new_password = et_identity_resetpasswordview_affirmpass
+			String affirm_password = et_identity_resetpasswordview_affirmpass
 					.getText().toString();
 			// Checks run in this order: both fields filled, first field at least 6 characters,
 			// then both equal. Example: "12345" twice gives the length toast. "123456" and
 			// "123457" give the mismatch toast and clear both fields.
-			if (!"".equals(password) && !"".equals(new_password)) {
+			if (!"".equals(password) && !"".equals(affirm_password)) {
 				// Only the first field's length is checked. The equality check that follows makes
 				// the second field match it.
 				if (password.length() < 6) {
@@ -225,7 +225,7 @@ public class NewResetPasswordActivity extends Activity implements
 							.show();
 					return;
 				}
-				if (!password.equals(new_password)) {
+				if (!password.equals(affirm_password)) {
 					Toast.makeText(mActivity, "两次密码输入不同，请确认",
 							Toast.LENGTH_SHORT).show();
 					et_identity_resetpasswordview_pass.setText("");
