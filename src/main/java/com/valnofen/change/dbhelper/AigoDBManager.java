@@ -289,17 +289,17 @@ public long cleartable() {
 	}
 
 
-	public long deleteRecordByInfo(String keym,String aigo_id) {
+	public long deleteRecordByInfo(String key,String aigo_id) {
 		SQLiteDatabase myDatabase = mHelper.getMyWritableSqliteDataBase();
 		// Returns the number of rows removed, 0 when the pair is absent.
-		long isSuccess = myDatabase.delete("searchinfo", "searchkey = ? and aigo_id = ?", new String[] {keym,aigo_id});
+		long isSuccess = myDatabase.delete("searchinfo", "searchkey = ? and aigo_id = ?", new String[] {key,aigo_id});
 		myDatabase.close();
 		return isSuccess;
 	}
 
-	public long deleteRecordByInfo2(String keym,String aigo_id) {
+	public long deleteRecordByInfo2(String key,String aigo_id) {
 		SQLiteDatabase myDatabase = mHelper.getMyWritableSqliteDataBase();
-		long isSuccess = myDatabase.delete("searchinfo2", "searchkey = ? and aigo_id = ?", new String[] {keym,aigo_id});
+		long isSuccess = myDatabase.delete("searchinfo2", "searchkey = ? and aigo_id = ?", new String[] {key,aigo_id});
 		myDatabase.close();
 		return isSuccess;
 	}
