@@ -41,7 +41,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 	private TextView moneys, aigo_money;
 	private Activity mActivity;
 	private TopBarManager mTopBarManager;
-	private Map orderInfoList;
+	private Map orderInfoMap;
 	private String orderinfo;
 	private int sel = 0;
 	UnionPay mUnionPay;
@@ -57,7 +57,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 		// Every view setup below reads the parsed order, so without the "mapDaMap" extra nothing
 		// is wired and mUnionPay stays null.
 		if (orderinfo != null) {
-			orderInfoList = CkxTrans.getMap(orderinfo);
+			orderInfoMap = CkxTrans.getMap(orderinfo);
 			initTopBar();
 			initUi();
 			mUnionPay = new UnionPay(mActivity);
@@ -92,7 +92,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 			// If order_amount_total cannot be parsed it stays 0 and the price text is left unset.
 			double d_goods_price = 0;
 			try {
-				d_goods_price = Double.valueOf(orderInfoList
+				d_goods_price = Double.valueOf(orderInfoMap
 						.get("order_amount_total") + "");
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -110,9 +110,9 @@ public class PayActivity extends Activity implements View.OnClickListener,
 			// Both values share one try, so if the amount fails to parse the integral is never
 			// read and also stays 0.
 			try {
-				d_goods_price = Double.valueOf(orderInfoList
+				d_goods_price = Double.valueOf(orderInfoMap
 						.get("order_amount_total") + "");
-				d_exchange_integral = Double.valueOf(orderInfoList
+				d_exchange_integral = Double.valueOf(orderInfoMap
 						.get("order_integral_total") + "");
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -252,8 +252,8 @@ public class PayActivity extends Activity implements View.OnClickListener,
 			public String execute() throws Exception {
 				return CxhService.getInstance().initYinlianPay(
 						UserInfoContext.getAigo_ID(PayActivity.this.mActivity),
-						orderInfoList.get("order_sn") + "",
-						orderInfoList.get("order_amount_total") + "");
+						orderInfoMap.get("order_sn") + "",
+						orderInfoMap.get("order_amount_total") + "");
 			}
 		}, new HttpUtil.UiTask<String>() {
 
@@ -356,7 +356,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 			// Goods names are joined with commas and no trailing comma: ["A","B"] gives "A,B", and
 			// an empty list gives "".
 			List<Map> goodsList = CkxTrans.getList(""
-					+ orderInfoList.get("order_goods_list"));
+					+ orderInfoMap.get("order_goods_list"));
 			for (int i = 0; i < goodsList.size(); i++) {
 				OrderContent += goodsList.get(i).get("goods_name");
 				if (i != goodsList.size() - 1) {
@@ -366,9 +366,9 @@ public class PayActivity extends Activity implements View.OnClickListener,
 
 			// The subject is "诚信商圈：" plus the order number, the body is the joined goods names,
 			// then the amount and the order number as order id.
-			mAlixPay.pay("诚信商圈：" + orderInfoList.get("order_sn"),
-					OrderContent, "" + orderInfoList.get("order_amount_total"),
-					orderInfoList.get("order_sn").toString(),
+			mAlixPay.pay("诚信商圈：" + orderInfoMap.get("order_sn"),
+					OrderContent, "" + orderInfoMap.get("order_amount_total"),
+					orderInfoMap.get("order_sn").toString(),
 					mAlixPayResultListener);
 			break;
 		case R.id.wangyin_layout:
@@ -384,9 +384,9 @@ public class PayActivity extends Activity implements View.OnClickListener,
 				return;
 			}
 			WxPayUtil.getInstance(msgApi, mActivity,
-					"诚信商圈：" + orderInfoList.get("order_sn"),
-					"" + orderInfoList.get("order_amount_total"),
-					orderInfoList.get("order_sn").toString()).initOrder();
+					"诚信商圈：" + orderInfoMap.get("order_sn"),
+					"" + orderInfoMap.get("order_amount_total"),
+					orderInfoMap.get("order_sn").toString()).initOrder();
 			break;
 		case R.id.aigo_layout:
 			// The aigo option pays with 诚信币 when sel is 2 and with aigo coins otherwise.
@@ -410,7 +410,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 
 				return CxhService.getInstance().aigoPay_new(
 						UserInfoContext.getAigo_ID(PayActivity.this.mActivity),
-						orderInfoList.get("order_id").toString());
+						orderInfoMap.get("order_id").toString());
 			}
 
 		}, new HttpUtil.UiTask<String>() {
@@ -465,7 +465,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 			public String execute() throws Exception {
 				return CxhService.getInstance().new_cxh_cx_money_pay(
 						UserInfoContext.getAigo_ID(PayActivity.this.mActivity),
-						orderInfoList.get("order_id").toString());
+						orderInfoMap.get("order_id").toString());
 			}
 
 		}, new HttpUtil.UiTask<String>() {
